@@ -11,10 +11,10 @@ object RetrofitClient {
 
 
     /**
-     * Read only when client and paymentClient are built, so reassigning it afterwards changes
-     * neither.
+     * Read whenever client or paymentClient is asked for, so reassigning it moves every later call.
+     * Its first value can be set with the system property gotracker.base_url.
      */
-    var BASE_URL: String = "https://tracking-service.example"
+    var BASE_URL: String = System.getProperty("gotracker.base_url", "https://tracking-service.example")
     var BASE_URL_SOCKET: String = ""
 
     /**
@@ -28,13 +28,13 @@ object RetrofitClient {
         .retryOnConnectionFailure(true)
         .build()
 
-    val client: Retrofit = Retrofit.Builder()
+    val client: Retrofit get() = Retrofit.Builder()
         .baseUrl("$BASE_URL/api/v1/")
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
 
-    val paymentClient: Retrofit = Retrofit.Builder()
+    val paymentClient: Retrofit get() = Retrofit.Builder()
         .baseUrl("$BASE_URL/payment/api/")
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
