@@ -34,7 +34,7 @@ class GoTracker : Application() {
             val token = task.result
             println("fcm:$token")
             // The token is stored before subscribeNotification is called.
-            Auth.setNotificationToken(token)
+            Auth.notificationToken = token
 
             // ask for notification
             if (getNotificationStatusFromSharedPreferences()) {

@@ -82,11 +82,11 @@ class NotificationsModel(private val activity: Activity) {
     }
 
     fun startShareLocationIntent(lat: String, lng: String) {
-        // With lat "35.7" and lng "51.4" this gives geo:<35.7>,<51.4>?q=<35.7>,<51.4>(label), with
-        // the literal label text in the parentheses.
+        // With lat "35.7" and lng "51.4" this gives geo:35.7,51.4?q=35.7,51.4(label), with the
+        // literal label text in the parentheses.
         val mapIntent = Intent(
             Intent.ACTION_VIEW,
-            Uri.parse("geo:<$lat>,<$lng>?q=<$lat>,<$lng>(" + "مکان هشدار" + ")")
+            Uri.parse("geo:$lat,$lng?q=$lat,$lng(" + "مکان هشدار" + ")")
         )
         activity.startActivity(mapIntent)
     }

@@ -151,7 +151,7 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
                 ) {
                     // An empty scroll view has no last child, so nothing is requested.
                     if (v.getChildAt(v.childCount - 1) != null) {
-                        if (!isLoading()) {
+                        if (!isLoading) {
                             // The bottom is reached when scrollY covers the child's height minus
                             // the viewport height. For example, a 2400 px child in a 1600 px view
                             // triggers at scrollY 800. Only downward scrolls count, and nothing is

@@ -124,18 +124,18 @@ class SplashModel(private val activity: Activity) {
     }
 
     /* get current user's access token from shared preferences */
-    fun getAccessTokenFromSharedPreferences(): String {
+    val accessTokenFromSharedPreferences: String get() {
         return SharedPreferenceHelper.getString("token")
     }
 
     /* get current user's profile information from shared preferences */
-    fun getProfileFromSharedPreferences(): LoginModel {
+    val profileFromSharedPreferences: LoginModel? get() {
         val jsonAccountModel = SharedPreferenceHelper.getString("profile")
         return Gson().fromJson(jsonAccountModel, LoginModel::class.java)
     }
 
     /* get current user's pin from shared preferences */
-    fun getPinFromSharedPreferences(): String {
+    val pinFromSharedPreferences: String get() {
         return SharedPreferenceHelper.getString("pin", "-1")
     }
 
@@ -145,12 +145,12 @@ class SplashModel(private val activity: Activity) {
     }
 
     /* get current user's phone number from shared preferences */
-    fun getPhoneNumberFromSharedPreferences(): String {
+    val phoneNumberFromSharedPreferences: String get() {
         return SharedPreferenceHelper.getString("phoneNumber", "")
     }
 
     /* get current user's password from shared preferences */
-    fun getPasswordFromSharedPreferences(): String {
+    val passwordFromSharedPreferences: String get() {
         return SharedPreferenceHelper.getString("password", "")
     }
 

@@ -332,7 +332,7 @@ class TracerSettingsPresenter(
                     "SENALM,ON,RM#",
                     "SENALM,OFF#",
                     true,
-                    model.getCommandStatusFromSharedPreferences("SENALM,ON,1#"),
+                    model.getCommandStatusFromSharedPreferences("SENALM,ON,RM#"),
                     intArrayOf(0, 1, 2)
                 )
             }
@@ -2133,10 +2133,9 @@ class TracerSettingsPresenter(
         with98Prefix: Boolean,
         saveCommandSuffix: String
     ) {
-        // These reads always use the "firstAdmin" and "secondAdmin" keys, whatever
-        // saveCommandSuffix is.
-        val firstAdminPhoneNumber = model.getCommandValueInSharedPreferences("firstAdmin")
-        val secondAdminPhoneNumber = model.getCommandValueInSharedPreferences("secondAdmin")
+        // The earlier slots are read under the same suffix they are saved with, e.g. "firstSOS".
+        val firstAdminPhoneNumber = model.getCommandValueInSharedPreferences("first$saveCommandSuffix")
+        val secondAdminPhoneNumber = model.getCommandValueInSharedPreferences("second$saveCommandSuffix")
         when (which) {
             "first" -> {
                 view.showSetAdminDialog(
@@ -2198,8 +2197,7 @@ class TracerSettingsPresenter(
 
     /**
      * The key is which + saveCommandSuffix, e.g. "first" + "Admin" gives "firstAdmin", the key
-     * onShowSetAdmin reads. Under any other suffix the number is saved but not seen by those
-     * checks. There is no length check on this path.
+     * onShowSetAdmin reads for that suffix. There is no length check on this path.
      */
     override fun onSaveAdmin(which: String, saveCommandSuffix: String, phoneNumber: String) {
         model.saveCommandValueInSharedPreferences(which + saveCommandSuffix, phoneNumber)
