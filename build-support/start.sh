@@ -8,5 +8,5 @@ PORT=${1:-8321}
 node stubs/server/server.js "$PORT" & SERVER=$!
 trap 'kill $SERVER' EXIT
 sleep 1
-mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dgotracker.base_url="http://127.0.0.1:$PORT" |
+mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dgotracker.base_url="http://127.0.0.1:$PORT" -Dstyle.color=never 2>&1 |
   grep -v -e '^\[Robolectric\]' -e '^fcm:'
