@@ -384,7 +384,7 @@ class MainModel(private val activity: Activity) {
         fun onTracersResponse(tracers:ArrayList<TracerModel>)
         fun onErrorFromApi(errorCode: Int, errorBody: ResponseBody?)
         fun onCodesClick()
-        fun onRequestLocationReportResponse(requestLocationReportModel: RequestLocationReportModel,tracer: TracerModel)
+        fun onRequestLocationReportResponse(requestLocationReportModel: RequestLocationReportModel?,tracer: TracerModel)
         fun onCheckLocationReportResponse(requestLocationReportResponse: CheckLocationReportResponse?,tracer: TracerModel)
     }
 

@@ -1,5 +1,7 @@
 package ir.talrolor.gotracker.Unit.Network
 
+import android.os.Handler
+import android.os.Looper
 import ir.talrolor.gotracker.Unit.Auth
 
 import retrofit2.Call
@@ -22,15 +24,20 @@ object ApiClients {
     private val token: String
         get() = Auth.token ?: ""
 
+    /** Retrofit answers on the main thread only where it finds Dalvik, so the answer is handed there. */
+    private val mainThread = Handler(Looper.getMainLooper())
+
     private fun <T> Call<T>?.answer(responseInterface: ResponseInterface) {
         this?.enqueue(object : Callback<T> {
             override fun onResponse(call: Call<T>, response: Response<T>) {
-                if (response.isSuccessful) responseInterface.onSuccess(response.body())
-                else responseInterface.onError(response.code(), response.errorBody())
+                mainThread.post {
+                    if (response.isSuccessful) responseInterface.onSuccess(response.body())
+                    else responseInterface.onError(response.code(), response.errorBody())
+                }
             }
 
             override fun onFailure(call: Call<T>, t: Throwable) {
-                responseInterface.onError(-1, null)
+                mainThread.post { responseInterface.onError(-1, null) }
             }
         })
     }
