@@ -25,7 +25,8 @@ object ApiClients {
         get() = Auth.token ?: ""
 
     /** Retrofit answers on the main thread only where it finds Dalvik, so the answer is handed there. */
-    private val mainThread = Handler(Looper.getMainLooper())
+    private val mainThread: Handler
+        get() = Handler(Looper.getMainLooper())
 
     private fun <T> Call<T>?.answer(responseInterface: ResponseInterface) {
         this?.enqueue(object : Callback<T> {
