@@ -345,15 +345,19 @@ on('GET', A + 'clients/reports/location/check/:token', ({u, p}) => {
 // payment
 on('GET', '/payment/api/user-invoices', ({u}) => ({status: 1, data: invoices.filter(i => i.user_id === u.id)
   .sort((a, b) => b.created - a.created).map(invoiceJson)}));
-// The payment page lists the unpaid invoices; there is no gateway behind it.
+// The payment page lists the unpaid invoices, /payment/invoice/<code> one invoice; there is no
+// gateway behind them.
 function page(u) {
   if (!u) return [401, html('<p>نشست معتبر نیست.</p>')];
-  const rows = invoices.filter(i => i.user_id === u.id && !i.paid).map(i => {
+  return table(invoices.filter(i => i.user_id === u.id && !i.paid), 'فاکتورهای پرداخت نشده');
+}
+function table(list, title) {
+  const rows = list.map(i => {
     const j = invoiceJson(i), titles = j.tracers.map(t => `${esc(t.title)} (تا ${t.jexpiresAt})`).join('<br>');
-    return `<tr><td>${esc(j.invoice_code)}</td><td>${jalali(i.created)}</td><td>${titles}</td><td>${j.extra.total}</td></tr>`;
+    return `<tr><td>${esc(j.invoice_code)}</td><td>${jalali(i.created)}</td><td>${titles}</td><td>${j.extra.total}</td><td>${i.paid ? 'پرداخت شده' : 'پرداخت نشده'}</td></tr>`;
   });
-  return [200, html('<h1>فاکتورهای پرداخت نشده</h1>' + (rows.length ? '<table border="1"><tr><th>کد</th><th>تاریخ</th>' +
-    '<th>ردیاب ها</th><th>مبلغ (ریال)</th></tr>' + rows.join('') + '</table>' : '<p>فاکتور پرداخت نشده ای ندارید.</p>') +
+  return [200, html(`<h1>${title}</h1>` + (rows.length ? '<table border="1"><tr><th>کد</th><th>تاریخ</th>' +
+    '<th>ردیاب ها</th><th>مبلغ (ریال)</th><th>وضعیت</th></tr>' + rows.join('') + '</table>' : '<p>فاکتوری یافت نشد.</p>') +
     '<p>درگاه پرداخت در دسترس نیست؛ فاکتورها پرداخت نشده می مانند.</p>')];
 }
 const html = body => `<!DOCTYPE html><html dir="rtl" lang="fa"><head><meta charset="utf-8"><title>GoTracker</title></head><body>${body}</body></html>`;
@@ -370,6 +374,10 @@ const server = http.createServer((req, res) => {
       if (req.method === 'GET' && /^\/(payment\/?)?$/.test(path)) {
         type = 'text/html; charset=utf-8';
         [code, out] = path === '/' ? [200, html(`<p>GoTracker ${esc(VERSION)}</p>`)] : page(tokens[q.token]);
+      } else if (req.method === 'GET' && path.startsWith('/payment/invoice/')) {
+        type = 'text/html; charset=utf-8';
+        const ic = decodeURIComponent(path.slice(17));
+        [code, out] = table(invoices.filter(i => i.invoice_code === ic), 'فاکتور ' + esc(ic));
       } else {
         const r = routes.find(([m, re]) => m === req.method && re.test(path));
         check(r, 'url', 'آدرس یافت نشد', 404);

@@ -77,6 +77,8 @@ class EditProfileModel(private val activity: Activity) {
         SharedPreferenceHelper.setValue(
                 "profile",
                 Gson().toJson(Auth.profile))
+        // the next start logs in again with the stored mobile
+        SharedPreferenceHelper.setValue("phoneNumber", data.mobile)
     }
 
     fun updateProfileObjPic(base64Pic: String) {
