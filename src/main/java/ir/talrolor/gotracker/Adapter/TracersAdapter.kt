@@ -93,21 +93,21 @@ class TracersAdapter : RecyclerView.Adapter<TracersAdapter.ViewHolder> {
             val simTxtView = itemView.findViewById<VazirTextView>(R.id.textView_simNumber)
             simTxtView.text  = tracer.simNumber
 
-            // The manufacturer row is switched to visible only here, and only when the
-            // manufacturer text is non-empty.
+            // The manufacturer row shows only when the manufacturer text is non-empty; a recycled
+            // row is hidden again otherwise.
             if(tracer.manufacturer.length > 0){
                 val manufacturerLinerLayout = itemView.findViewById<LinearLayout>(R.id.linearLayout_manufacturer)
                 manufacturerLinerLayout.visibility = View.VISIBLE
                 val manufacturerText = itemView.findViewById<VazirTextView>(R.id.textView_manufacturer)
                 manufacturerText.text = tracer.manufacturer
-            }
+            } else itemView.findViewById<LinearLayout>(R.id.linearLayout_manufacturer).visibility = View.GONE
 
             // The remote-control entry is made visible only for type code "m700". Its click
             // listener is attached further down for every tracer that has not expired.
             if(tracer.type.code == "m700"){
                 val remoteControlText = itemView.findViewById<VazirTextView>(R.id.textView_remoteControl)
                 remoteControlText.visibility = View.VISIBLE
-            }
+            } else itemView.findViewById<VazirTextView>(R.id.textView_remoteControl).visibility = View.GONE
 
             val tracerIconImgView = itemView.findViewById<ImageView>(R.id.imageView_tracerIcon)
             // When isExpired is 1, the marker is always gray and dataColor is ignored. Otherwise
@@ -125,12 +125,15 @@ class TracersAdapter : RecyclerView.Adapter<TracersAdapter.ViewHolder> {
                 .load("https://maps.googleapis.com/maps/api/staticmap?center="+(tracer.lastLat)+","+(tracer.lastLng)+"&zoom=15&size=200x200&key=YOUR_GOOGLE_MAPS_API_KEY")
                 .fit()
                 .into(tracerImageMap)
-            // For an expired tracer, a tap only reports the expiry. This branch attaches no
-            // long-press or per-action listeners.
+            // For an expired tracer, a tap only reports the expiry. This branch clears the
+            // long-press and per-action listeners a recycled row may still hold from another tracer.
             if(tracer.isExpired == 1){
                 itemView.setOnClickListener {
                     onListItemClickedListener.onTracerExpired()
                 }
+                itemView.setOnLongClickListener(null)
+                for (id in intArrayOf(R.id.textView_tracerCharge, R.id.textView_tracerSettings, R.id.textView_remoteControl, R.id.textView_tracerMessages))
+                    itemView.findViewById<View>(id).run { setOnClickListener(null); isClickable = false }
             }else{
                 itemView.setOnClickListener {
                     onListItemClickedListener.onTracerClicked(tracer,position)
