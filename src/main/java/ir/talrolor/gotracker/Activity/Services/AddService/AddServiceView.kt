@@ -65,7 +65,7 @@ class AddServiceView(private val activity: Activity, private val tracers: ArrayL
             // The duration label adds the selected group's type value, so the user sees how
             // duration is measured.
             findViewById<Spinner>(R.id.spinner_group).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(arg0: AdapterView<*>, arg1: View, position: Int, arg3: Long) {
+                override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, position: Int, arg3: Long) {
                     findViewById<VazirTextView>(R.id.textView_duration).text = "کارکرد سرویس (${servicesGroups[position].type.value})"
                 }
 
