@@ -2,12 +2,15 @@ package ir.talrolor.gotracker
 
 import android.os.Looper
 import ir.talrolor.gotracker.Unit.Network.RetrofitClient
+import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 /**
  * The tracking server for a test: answers each "METHOD path" (path without the query, below
@@ -47,4 +50,10 @@ fun waitFor(done: () -> Boolean) {
         Thread.sleep(5)
     }
     assertTrue("timed out", done())
+}
+
+/** Moves the clock [ms] in steps of 100 ms, each once no call is on its way, so that a slow answer can't outlast a polling window. */
+fun pass(ms: Long) = repeat((ms / 100).toInt()) {
+    waitFor { (RetrofitClient.client.callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0 }
+    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
 }

@@ -16,6 +16,7 @@ import ir.talrolor.gotracker.Fixtures
 import ir.talrolor.gotracker.R
 import ir.talrolor.gotracker.TestServer
 import ir.talrolor.gotracker.Unit.SharedPreferenceHelper
+import ir.talrolor.gotracker.pass
 import ir.talrolor.gotracker.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,9 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
 /** The screen's classes are instrumented so that the 40 s polling window reads the test's clock. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,11 +71,6 @@ class TracerSettingsTest {
     }
 
     /** Moves the clock on by [ms] in 100 ms steps, letting the server's answers land between them. */
-    private fun pass(ms: Long) = repeat((ms / 100).toInt()) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        Thread.sleep(5)
-    }
-
     @Test
     fun tabsBuildTheRowsOfTheTracersType() {
         val gp027n = open("gp027n")
