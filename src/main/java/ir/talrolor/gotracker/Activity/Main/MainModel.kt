@@ -128,12 +128,12 @@ class MainModel(private val activity: Activity) {
             try {
                 val responseData = JSONObject(it[0].toString())
                 if(responseData.getInt("status")==0){
-                    (presenter as OnSocketStatusChange).onFailedConnection()
                     socket?.close()
+                    (presenter as OnSocketStatusChange).onFailedConnection()
                 }
             }catch (e:Exception){
-                (presenter as OnSocketStatusChange).onFailedConnection()
                 socket?.close()
+                (presenter as OnSocketStatusChange).onFailedConnection()
             }
         }
 

@@ -230,13 +230,11 @@ class MainPresenter(
     override fun onLastLocation(socketData: HashMap<Int, TracerSocketModel>) {
         val oldData = model.getTracersInHashMap()
         var hasChanges: Boolean
-        // Each tracer that is cached and not expired must have an entry in socketData, or the !!
-        // lookups below throw.
         val tracers = model.getTracersInArray()!!
 
         for (tracer in tracers) {
             hasChanges = false
-            if (oldData != null && oldData[tracer.id] != null) {
+            if (oldData != null && oldData[tracer.id] != null && socketData[tracer.id] != null) {
 
                 // Expired tracers (isExpired == 1) ignore socket updates.
                 if (oldData[tracer.id]!!.isExpired != 1) {

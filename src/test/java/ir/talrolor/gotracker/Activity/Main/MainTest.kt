@@ -1,0 +1,373 @@
+package ir.talrolor.gotracker.Activity.Main
+
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import android.widget.Spinner
+import android.widget.TextView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
+import com.ramotion.fluidslider.FluidSlider
+import ir.talrolor.gotracker.Activity.About.AboutActivity
+import ir.talrolor.gotracker.Activity.Invoices.InvoicesActivity
+import ir.talrolor.gotracker.Activity.Login.LoginActivity
+import ir.talrolor.gotracker.Activity.Notifications.NotificationsActivity
+import ir.talrolor.gotracker.Activity.Profile.ProfileActivity
+import ir.talrolor.gotracker.Activity.Services.ServicesActivity
+import ir.talrolor.gotracker.Activity.Settings.SettingsActivity
+import ir.talrolor.gotracker.Activity.Tracers.TracersActivity
+import ir.talrolor.gotracker.Activity.Tracers.offlinesetting.OfflineTracerSettingsActivity
+import ir.talrolor.gotracker.DataModel.LoginResponse
+import ir.talrolor.gotracker.DataModel.TraceModel
+import ir.talrolor.gotracker.DataModel.TracerModel
+import ir.talrolor.gotracker.DataModel.TracerSocketModel
+import ir.talrolor.gotracker.Fixtures
+import ir.talrolor.gotracker.R
+import ir.talrolor.gotracker.TestServer
+import ir.talrolor.gotracker.pass
+import ir.talrolor.gotracker.Unit.Auth
+import ir.talrolor.gotracker.Unit.Network.ApiClients
+import ir.talrolor.gotracker.Unit.Network.ResponseInterface
+import ir.talrolor.gotracker.Unit.Network.RetrofitClient
+import ir.talrolor.gotracker.Unit.SharedPreferenceHelper
+import ir.talrolor.gotracker.Unit.TimeServices
+import ir.talrolor.gotracker.waitFor
+import okhttp3.ResponseBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+import java.util.Locale
+import kotlin.concurrent.thread
+
+/**
+ * The main map run as a user runs it: log in, open MainActivity against the test server, tap.
+ * MainPresenter is instrumented so that its System.currentTimeMillis (the report's polling window)
+ * follows the looper's clock.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["ir.talrolor.gotracker.Activity.Main.MainPresenter"])
+class MainTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val server = TestServer()
+    private val looper = shadowOf(Looper.getMainLooper())
+    private val opened = ArrayList<ActivityController<MainActivity>>()
+
+    @After
+    fun closeSockets() = opened.forEach { it.destroy() }
+
+    /** Logs in as the app does (Auth.token from the answer), with the socket address Splash sets. */
+    private fun login() {
+        server.answer("POST auth/login", Fixtures.login)
+        var answer: Any? = null
+        ApiClients.login("09120000000", "123456", object : ResponseInterface {
+            override fun onSuccess(response: Any?) { answer = response }
+            override fun onError(errorCode: Int, errorBody: ResponseBody?) { answer = errorCode }
+        })
+        waitFor { answer != null }
+        Auth.token = (answer as LoginResponse).token
+        RetrofitClient.BASE_URL_SOCKET = RetrofitClient.BASE_URL
+    }
+
+    /** Opens the map with the server's tracers and waits until they are loaded. */
+    private fun start(vararg tracers: String): MainActivity {
+        server.answer("GET clients/tracers", Fixtures.tracers(*tracers))
+        val loads = tracerLoads()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        opened.add(controller)
+        waitFor { tracerLoads() > loads && !controller.get().view.isLoading }
+        return controller.get()
+    }
+
+    private fun requests(path: String) = synchronized(server.requests) { server.requests.count { it.path!!.substringBefore('?').endsWith(path) } }
+    private fun tracerLoads() = requests("/api/v1/clients/tracers")
+    private fun map(a: MainActivity) = a.findViewById<MapView>(R.id.mapView).map
+    private fun marker(a: MainActivity, id: Int) = map(a).markers.first { (it.tag as? TracerModel)?.id == id }
+    private fun traces(a: MainActivity) = map(a).markers.filter { it.tag is TraceModel }
+    private fun text(a: MainActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
+    private fun shown(a: MainActivity, id: Int) = a.findViewById<View>(id).visibility == View.VISIBLE
+    private fun click(a: MainActivity, id: Int) { a.findViewById<View>(id).performClick(); looper.idle() }
+    private fun alert() = shadowOf(app).latestPopupWindow?.contentView?.findViewById<TextView>(R.id.textView_message)?.text.toString()
+
+    /** The drawable a marker's icon was decoded from, and its size. */
+    private fun icon(marker: Marker) = marker.icon!!.bitmap.let {
+        Regex("marker_\\w+").find(shadowOf(it).description)!!.value + " " + it.width
+    }
+
+    /** A socket event: socket.io calls the presenter on its own thread. */
+    private fun socket(event: () -> Unit) {
+        var error: Throwable? = null
+        thread { try { event() } catch (e: Throwable) { error = e } }.join()
+        error?.let { throw it }
+        looper.idle()
+    }
+
+    /** A lastLocations entry; the defaults are those of Fixtures.tracerJson(id). */
+    private fun location(id: Int, lat: String = "35.7$id", lng: String = "51.4$id", course: Int = 90, color: String = "green",
+                         sentAt: String = "2024-05-01T10:00:00", speed: Int = 40) =
+        id to TracerSocketModel(id, "86000000000000$id", lat, lng, sentAt, speed, 1, course, 9, color)
+
+    private fun trace(lat: Double) = """{"sent_at":"2024-05-01T10:00:00","lat":$lat,"lng":51.4,"course":0,"speed":60}"""
+
+    @Test
+    fun tracersShowAsMarkersWithListVisibilityDetailsAndExpiry() {
+        login()
+        val a = start(Fixtures.tracerJson(1), Fixtures.tracerJson(2, usage = "motorcycle", expired = 1, color = "orange"),
+            Fixtures.tracerJson(3, lat = null))
+        assertEquals("tok-1", server.request("clients/tracers")!!.getHeader("Authorization"))
+        // Tracer 3 has no position; the expired one is gray.
+        assertEquals(listOf("1 marker_car_green 90", "2 marker_motorcycle_gray 110"),
+            map(a).markers.map { "${(it.tag as TracerModel).id} ${icon(it)}" }.sorted())
+        assertEquals(app.getString(R.string.tracer_expire_date), alert())
+
+        click(a, R.id.textView_tracers)
+        val list = a.findViewById<ListView>(R.id.listView_tracers)
+        fun row(title: String) = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+            .first { it.findViewById<TextView>(R.id.textView_title).text == title }
+        row("Tracer 1").findViewById<View>(R.id.frameLayout_root).performClick()
+        assertFalse(marker(a, 1).isVisible)
+        row("Tracer 2").findViewById<View>(R.id.show_on_map).performClick()
+        assertTrue(shown(a, R.id.linearLayout_tracerDetails))
+        assertEquals("Tracer 2", text(a, R.id.textView_tracerTitle))
+        map(a).performMarkerClick(marker(a, 1))
+        assertEquals("Tracer 1", text(a, R.id.textView_tracerTitle))
+
+        // The hidden tracer stays hidden on the next start.
+        val b = start(Fixtures.tracerJson(1), Fixtures.tracerJson(2))
+        assertFalse(marker(b, 1).isVisible)
+        assertTrue(marker(b, 2).isVisible)
+    }
+
+    @Test
+    fun socketStateInToolbarAndLastLocationsMoveMarkersAndDetails() {
+        SharedPreferenceHelper.setValue("live_location_path_status", true)
+        login()
+        val a = start(Fixtures.tracerJson(1), Fixtures.tracerJson(2))
+        val moved = marker(a, 1)
+        map(a).performMarkerClick(moved)
+        socket { a.presenter.onConnected() }
+        assertEquals("متصل", text(a, R.id.textView_title))
+
+        socket { a.presenter.onLastLocation(hashMapOf(location(1, "35.8", "51.5", 180, "red", "2024-05-01T11:00:00"), location(2))) }
+        assertEquals(LatLng(35.8, 51.5), moved.position)
+        assertEquals(180f, moved.rotation)
+        assertEquals("marker_car_red 90", icon(moved))
+        assertEquals(LatLng(35.72, 51.42), marker(a, 2).position)
+        assertEquals(listOf(LatLng(35.71, 51.41), LatLng(35.8, 51.5)), map(a).polylines.single().points)
+        assertEquals("آخرین ارسال: " + TimeServices.isoToJalaliWithoutSec("2024-05-01T11:00:00"), text(a, R.id.textView_lastSent))
+
+        socket { a.presenter.onFailedConnection() }
+        assertEquals("اتصال ناموفق", text(a, R.id.textView_title))
+        socket { a.presenter.onDisconnected() }
+        assertEquals("قطع اتصال", text(a, R.id.textView_title))
+    }
+
+    @Test
+    fun lastLocationsUpdateOnlyChangedLiveTracers() {
+        SharedPreferenceHelper.setValue("live_location_path_status", true)
+        login()
+        val a = start(Fixtures.tracerJson(1), Fixtures.tracerJson(2, expired = 1), Fixtures.tracerJson(3))
+        val live = marker(a, 1)
+        map(a).performMarkerClick(live)
+        // Course alone is a change; an expired tracer is left alone; a tracer missing from the batch
+        // (deleted meanwhile) is skipped.
+        socket { a.presenter.onLastLocation(hashMapOf(location(1, course = 45), location(2, "35.9", "51.9"))) }
+        assertEquals(45f, live.rotation)
+        assertEquals(2, map(a).polylines.single().points.size)
+        assertEquals(LatLng(35.72, 51.42), marker(a, 2).position)
+        assertEquals("marker_car_gray 90", icon(marker(a, 2)))
+        // Telemetry alone refreshes the details but leaves the marker; the same batch again changes nothing.
+        socket { a.presenter.onLastLocation(hashMapOf(location(1, course = 45, speed = 70), location(3))) }
+        socket { a.presenter.onLastLocation(hashMapOf(location(1, course = 45, speed = 70), location(3))) }
+        assertEquals(2, map(a).polylines.single().points.size)
+        assertEquals("سرعت: 70 کیلومتر بر ساعت", text(a, R.id.textView_speed))
+        // The colour alone is a change.
+        socket { a.presenter.onLastLocation(hashMapOf(location(1, course = 45, speed = 70, color = "orange"), location(3))) }
+        assertEquals("marker_car_yellow 90", icon(live))
+        assertEquals(3, map(a).polylines.single().points.size)
+    }
+
+    @Test
+    fun routeReportIsDrawnAndPlayedBackAtThePickedSpeed() {
+        SharedPreferenceHelper.setValue("location_report_marker_visibility_status", false)
+        login()
+        val a = start(Fixtures.tracerJson(1), Fixtures.tracerJson(2))
+        server.answer("GET clients/reports/location/request", """{"status":1,"message":"","data":{"token":"rt"}}""")
+        server.answer("GET clients/reports/location/check/rt", """{"status":1,"message":"","requestStatus":1,"data":null}""")
+        map(a).performMarkerClick(marker(a, 2))
+        click(a, R.id.textView_routeReport)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<Spinner>(R.id.spinner_tracers_lr).setSelection(0)
+        dialog.findViewById<View>(R.id.checkBox_raw_lr).performClick()
+        dialog.findViewById<View>(R.id.textView_submit_lr).performClick()
+        waitFor { server.request("location/request") != null }
+        val query = server.request("location/request")!!.requestUrl!!
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
+        assertEquals(listOf("1", "$today 00:00:00", today, "0", "1"), listOf(query.queryParameter("id"), query.queryParameter("start_date"),
+            query.queryParameter("end_date")!!.take(10), query.queryParameter("jalali_date"), query.queryParameter("raw")))
+
+        // Pending at the first check, ready at the second; four points about 1 km apart.
+        pass(2100)
+        assertEquals(1, requests("check/rt"))
+        server.answer("GET clients/reports/location/check/rt", """{"status":1,"message":"","requestStatus":3,"data":{"max_speed":60,
+            "min_speed":0,"traces":[${listOf(35.7, 35.709, 35.718, 35.727).joinToString(",") { trace(it) }}]}}""")
+        pass(2000)
+        waitFor { traces(a).size == 4 }
+        assertEquals("Tracer 1", traces(a)[0].title)
+        assertTrue(traces(a).none { it.isVisible })
+        assertEquals(4, map(a).polylines.single().points.size)
+        assertFalse(a.view.isLoading)
+
+        // Play, then pause: the playing marker goes and nothing moves on.
+        click(a, R.id.textView_play)
+        assertEquals(listOf("توقف", 7), listOf(text(a, R.id.textView_play), map(a).markers.size))
+        looper.idleFor(Duration.ofSeconds(3))
+        click(a, R.id.textView_play)
+        looper.idleFor(Duration.ofSeconds(20))
+        assertEquals(listOf("پخش", 6), listOf(text(a, R.id.textView_play), map(a).markers.size))
+
+        // At the fastest speed (2 ms a metre) the three segments play in about 7.4 s; at the default, 14.7 s.
+        click(a, R.id.textView_animationSpeed)
+        val speed = ShadowDialog.getLatestDialog()
+        speed.findViewById<FluidSlider>(R.id.fluidSlider).position = 1f
+        assertEquals("10", speed.findViewById<FluidSlider>(R.id.fluidSlider).bubbleText)
+        speed.findViewById<View>(R.id.textView_submit_as).performClick()
+        click(a, R.id.textView_play)
+        looper.idleFor(Duration.ofMillis(6000))
+        assertEquals("توقف", text(a, R.id.textView_play))
+        assertTrue(text(a, R.id.textView_routeInfo).contains("بخش 2 از 3"))
+        looper.idleFor(Duration.ofMillis(3000))
+        assertEquals(listOf("پخش", 6, 1), listOf(text(a, R.id.textView_play), map(a).markers.size, map(a).polylines.size))
+
+        click(a, R.id.textView_routeBack)
+        assertEquals(listOf(0, 0), listOf(traces(a).size, map(a).polylines.size))
+        assertFalse(shown(a, R.id.linearLayout_playback))
+    }
+
+    @Test
+    fun reportPollingStopsAfterThirtySecondsWithItsMessage() {
+        login()
+        val a = start(Fixtures.tracerJson(1))
+        server.answer("GET clients/reports/location/request", """{"status":1,"message":"","data":{"token":"rt"}}""")
+        server.answer("GET clients/reports/location/check/rt", """{"status":1,"message":"","requestStatus":2,"data":null}""")
+        map(a).performMarkerClick(marker(a, 1))
+        click(a, R.id.textView_routeReport)
+        // The loading bar's frames would otherwise move the clock on their own.
+        ShadowChoreographer.setPaused(true)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textView_submit_lr).performClick()
+        waitFor { server.request("location/request") != null }
+        pass(40000)
+        // The first check starts the window; one every 2 s while at most 30 s have passed.
+        assertEquals(17, requests("check/rt"))
+        assertEquals(app.getString(R.string.server_err), ShadowToast.getTextOfLatestToast())
+        assertFalse(a.view.isLoading)
+    }
+
+    @Test
+    fun menuEntriesStartTheirScreens() {
+        login()
+        val a = start(Fixtures.tracerJson(1))
+        fun menu(id: Int): Intent {
+            click(a, R.id.textView_menu)
+            click(a, id)
+            return shadowOf(a).nextStartedActivity
+        }
+        for ((id, screen) in listOf(R.id.textView_tracersList to TracersActivity::class.java,
+                R.id.textView_notifications to NotificationsActivity::class.java, R.id.textView_services to ServicesActivity::class.java)) {
+            val intent = menu(id)
+            assertEquals(screen.name, intent.component!!.className)
+            assertEquals(listOf(1), (intent.getSerializableExtra("tracers") as List<*>).map { (it as TracerModel).id })
+        }
+        for ((id, screen) in listOf(R.id.textView_invoices to InvoicesActivity::class.java, R.id.textView_about to AboutActivity::class.java,
+                R.id.textView_codes to OfflineTracerSettingsActivity::class.java)) {
+            assertEquals(screen.name, menu(id).component!!.className)
+        }
+        assertEquals("${RetrofitClient.BASE_URL}/payment/?token=tok-1",
+            menu(R.id.textView_payment).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
+        assertEquals("https://wa.me/+989000000000", menu(R.id.textView_adminWhatsApp).dataString)
+        assertEquals("https://telegram.me/+989000000000", menu(R.id.textView_adminTelegram).dataString)
+        // Profile and Settings replace the map.
+        assertEquals(ProfileActivity::class.java.name, menu(R.id.textView_profile).component!!.className)
+        assertEquals(SettingsActivity::class.java.name, menu(R.id.textView_settings).component!!.className)
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun carActionsMapTypeMaxZoomAndRefresh() {
+        SharedPreferenceHelper.setValue("max_map_zoom", 12)
+        SharedPreferenceHelper.setValue("default_map_position", 2)
+        login()
+        val a = start(Fixtures.tracerJson(1))
+        assertEquals(12f, map(a).maxZoomPreference)
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(a).mapType)
+
+        click(a, R.id.textView_maps)
+        val maps = a.findViewById<ListView>(R.id.listView_maps)
+        assertEquals(9, maps.adapter.count)
+        maps.performItemClick(maps.adapter.getView(4, null, maps), 4, 4)
+        assertEquals(GoogleMap.MAP_TYPE_NONE, map(a).mapType)
+        assertEquals("https://tile.openstreetmap.org/3/1/2.png", map(a).tileOverlays.single().tileProvider!!.getTileUrl(1, 2, 3).toString())
+        maps.performItemClick(maps.adapter.getView(1, null, maps), 1, 1)
+        assertEquals(listOf(GoogleMap.MAP_TYPE_NORMAL, true, 0), listOf(map(a).mapType, map(a).isTrafficEnabled, map(a).tileOverlays.size))
+
+        map(a).performMarkerClick(marker(a, 1))
+        click(a, R.id.textView_meToCar)
+        assertEquals("geo:35.71,51.41?q=35.71,51.41", shadowOf(a).nextStartedActivity.dataString)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.google.android.apps.maps"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.google.android.apps.maps" }
+        })
+        click(a, R.id.textView_meToCar)
+        val navigation = shadowOf(a).nextStartedActivity
+        assertEquals(listOf("google.navigation:q=35.71,51.41", "com.google.android.apps.maps"), listOf(navigation.dataString, navigation.`package`))
+        click(a, R.id.textView_shareLocation)
+        assertEquals("http://maps.google.com/?q=35.71,51.41",
+            shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        server.answer("GET clients/tracers", Fixtures.tracers(Fixtures.tracerJson(1, lat = "35.9")))
+        click(a, R.id.textView_menu)
+        click(a, R.id.textView_refresh)
+        waitFor { tracerLoads() == 2 && !a.view.isLoading }
+        assertEquals(listOf(LatLng(35.9, 51.41)), map(a).markers.map { it.position })
+    }
+
+    @Test
+    fun doubleBackExitsAndAnEndedSessionLogsOut() {
+        login()
+        val a = start(Fixtures.tracerJson(1))
+        click(a, R.id.textView_menu)
+        a.onBackPressed()
+        assertFalse(shown(a, R.id.scrollView_menu))
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+        a.onBackPressed()
+        assertEquals(listOf("برای خروج بار دیگر دکمه بازگشت را لمس کنید.", false), listOf(ShadowToast.getTextOfLatestToast(), a.isFinishing))
+        a.onBackPressed()
+        assertTrue(a.isFinishing)
+
+        SharedPreferenceHelper.setValue("default_map_position", 3)
+        server.answer("GET clients/tracers", "{}", 401)
+        val b = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened.add(it) }.get()
+        waitFor { SharedPreferenceHelper.getInt("default_map_position", 0) == 0 }
+        val login = generateSequence { shadowOf(b).nextStartedActivity }.first { it.component?.className == LoginActivity::class.java.name }
+        assertTrue(login.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+    }
+}
