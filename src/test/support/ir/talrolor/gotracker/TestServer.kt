@@ -1,6 +1,7 @@
 package ir.talrolor.gotracker
 
 import android.os.Looper
+import android.widget.TextView
 import ir.talrolor.gotracker.Unit.Network.RetrofitClient
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
@@ -8,6 +9,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -57,3 +59,7 @@ fun pass(ms: Long) = repeat((ms / 100).toInt()) {
     waitFor { (RetrofitClient.client.callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0 }
     ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
 }
+
+/** The message of the TopAlert shown last, if any. */
+fun alert(): String? = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.contentView
+    ?.findViewById<TextView>(R.id.textView_message)?.text?.toString()

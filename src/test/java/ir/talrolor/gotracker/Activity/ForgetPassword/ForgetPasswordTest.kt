@@ -6,6 +6,7 @@ import android.widget.TextView
 import ir.talrolor.gotracker.R
 import ir.talrolor.gotracker.TestServer
 import ir.talrolor.gotracker.waitFor
+import ir.talrolor.gotracker.alert
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -26,7 +26,6 @@ class ForgetPasswordTest {
     private val server by lazy { TestServer() }
 
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
-    private fun alert() = shadowOf(app).latestPopupWindow?.contentView?.findViewById<TextView>(R.id.textView_message)?.text?.toString()
 
     private fun submit(vararg fields: Pair<Int, String>) {
         for ((id, value) in fields) activity.findViewById<EditText>(id).setText(value)

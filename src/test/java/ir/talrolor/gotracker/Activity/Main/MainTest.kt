@@ -37,6 +37,7 @@ import ir.talrolor.gotracker.Unit.Network.RetrofitClient
 import ir.talrolor.gotracker.Unit.SharedPreferenceHelper
 import ir.talrolor.gotracker.Unit.TimeServices
 import ir.talrolor.gotracker.waitFor
+import ir.talrolor.gotracker.alert
 import okhttp3.ResponseBody
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -106,7 +107,6 @@ class MainTest {
     private fun text(a: MainActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun shown(a: MainActivity, id: Int) = a.findViewById<View>(id).visibility == View.VISIBLE
     private fun click(a: MainActivity, id: Int) { a.findViewById<View>(id).performClick(); looper.idle() }
-    private fun alert() = shadowOf(app).latestPopupWindow?.contentView?.findViewById<TextView>(R.id.textView_message)?.text.toString()
 
     /** The drawable a marker's icon was decoded from, and its size. */
     private fun icon(marker: Marker) = marker.icon!!.bitmap.let {

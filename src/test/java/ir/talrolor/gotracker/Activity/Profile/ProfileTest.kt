@@ -16,6 +16,7 @@ import ir.talrolor.gotracker.TestServer
 import ir.talrolor.gotracker.Unit.Auth
 import ir.talrolor.gotracker.Unit.SharedPreferenceHelper
 import ir.talrolor.gotracker.waitFor
+import ir.talrolor.gotracker.alert
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,8 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
@@ -57,8 +56,6 @@ class ProfileTest {
         return dialog
     }
 
-    private fun alert() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.contentView
-        ?.findViewById<TextView>(R.id.textView_message)?.text?.toString()
 
     @Test
     fun showsTheUserAndChangesThePasswordThatTheNextLoginUses() {

@@ -14,6 +14,7 @@ import ir.talrolor.gotracker.TestServer
 import ir.talrolor.gotracker.Unit.Auth
 import ir.talrolor.gotracker.Unit.SharedPreferenceHelper
 import ir.talrolor.gotracker.waitFor
+import ir.talrolor.gotracker.alert
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -51,7 +52,6 @@ class SplashTest {
         SharedPreferenceHelper.setValue("password", "123456")
     }
 
-    private fun alert() = shadowOf(app).latestPopupWindow?.contentView?.findViewById<TextView>(R.id.textView_message)?.text?.toString()
 
     private fun count(server: TestServer, path: String) = synchronized(server.requests) { server.requests.count { it.path.endsWith(path) } }
 

@@ -25,6 +25,7 @@ import ir.talrolor.gotracker.Fixtures
 import ir.talrolor.gotracker.R
 import ir.talrolor.gotracker.TestServer
 import ir.talrolor.gotracker.waitFor
+import ir.talrolor.gotracker.alert
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -74,7 +75,6 @@ class TracersTest {
     private fun shown(v: View, id: Int) = v.findViewById<View>(id).visibility == View.VISIBLE
     private fun icon(v: View) = shadowOf(v.findViewById<ImageView>(R.id.imageView_tracerIcon).drawable).createdFromResId
     private fun toast() = ShadowToast.getTextOfLatestToast()
-    private fun alert() = shadowOf(app).latestPopupWindow?.contentView?.findViewById<TextView>(R.id.textView_message)?.text.toString()
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
     private fun fill(a: Activity, vararg fields: Pair<Int, String>) = fields.forEach { a.findViewById<EditText>(it.first).setText(it.second) }
     private fun posts() = synchronized(server.requests) { server.requests.count { it.method in listOf("POST", "PUT") && "tracers" in it.path } }

@@ -11,7 +11,6 @@ import android.util.Base64
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
 import com.google.gson.Gson
 import com.theartofdev.edmodo.cropper.CropImage
 import ir.talrolor.gotracker.Activity.Profile.ProfileActivity
@@ -22,6 +21,7 @@ import ir.talrolor.gotracker.TestServer
 import ir.talrolor.gotracker.Unit.Auth
 import ir.talrolor.gotracker.Unit.SharedPreferenceHelper
 import ir.talrolor.gotracker.waitFor
+import ir.talrolor.gotracker.alert
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -58,7 +58,6 @@ class EditProfileTest {
         activity.findViewById<View>(R.id.textView_update).performClick()
     }
 
-    private fun alert() = shadowOf(app).latestPopupWindow?.contentView?.findViewById<TextView>(R.id.textView_message)?.text?.toString()
 
     @Test
     fun nameAndMobileAreUpdatedOnTheServerAndStored() {

@@ -18,6 +18,7 @@ import ir.talrolor.gotracker.TestServer
 import ir.talrolor.gotracker.Unit.SharedPreferenceHelper
 import ir.talrolor.gotracker.pass
 import ir.talrolor.gotracker.waitFor
+import ir.talrolor.gotracker.alert
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -62,7 +63,6 @@ class TracerSettingsTest {
     private fun dialog(): Dialog = ShadowDialog.getLatestDialog()
     private fun submit(id: Int) = dialog().findViewById<View>(id).performClick()
     private fun type(text: String) = dialog().findViewById<EditText>(R.id.editText_tsret).setText(text)
-    private fun alert() = shadowOf(app).latestPopupWindow?.contentView?.findViewById<TextView>(R.id.textView_message)?.text.toString()
 
     /** The SMS the app opened last: "number|body". */
     private fun sms(): String? = shadowOf(app).nextStartedActivity?.let {
