@@ -4,9 +4,10 @@
 // stand-in: it takes no payment, so invoices stay unpaid) and the socket.io 2.x feed that
 // Activity/Main/MainModel.kt reads (authenticate, heartbeat, lastLocations).
 // State lives in memory, seeded from data.json. The tracers drive along their routes, so history,
-// location reports and live positions are computed from the stored points. Times on the wire are
-// UTC (the app adds iran_time_difference to show Iran time); report distances are metres,
-// durations seconds, fuel litres (fuel_usage per 100 km), speeds km/h.
+// location reports and live positions are computed from the stored points. Times sent are UTC
+// (the app adds iran_time_difference to show Iran time); the dates and times that the app sends
+// (filters, report ranges, a service's start) are Iran time, read less iran_time_difference.
+// Report distances are metres, durations seconds, fuel litres (fuel_usage per 100 km), speeds km/h.
 // Start: npm --prefix stubs/server install && node stubs/server/server.js [port] [--version 1.8.0] [--force]
 'use strict';
 const http = require('http'), crypto = require('crypto'), fs = require('fs');
@@ -22,7 +23,7 @@ const MOBILE = /^09\d{9}$/, STAMP = {created_at: '2020-01-01T00:00:00', updated_
 const now = () => Date.now(), ago = (n, unit) => now() - n * unit;
 const iso = ms => new Date(ms).toISOString().slice(0, 19);
 const sp = ms => iso(ms).replace('T', ' ');
-const parseTime = s => /^\d{4}-\d\d-\d\d \d\d:\d\d:\d\d$/.test(s || '') ? Date.parse(s.replace(' ', 'T') + 'Z') : NaN;
+const parseTime = s => /^\d{4}-\d\d-\d\d \d\d:\d\d:\d\d$/.test(s || '') ? Date.parse(s.replace(' ', 'T') + 'Z') - IRAN : NaN;
 const jalali = ms => {
   const p = {};
   new Intl.DateTimeFormat('en-u-ca-persian-nu-latn', {timeZone: 'Asia/Tehran', year: 'numeric', month: '2-digit', day: '2-digit'})
@@ -265,7 +266,7 @@ on('POST', A + 'clients/tracers/:id/services', ({u, f, p}) => {
   const t = own(u, p[0]), m = /^(\d{4})-(\d{1,2})-(\d{1,2})$/.exec(f.started_at || '');
   check(groups.some(g => g.id === +f.group_id), 'group_id', 'گروه سرویس معتبر نیست');
   check(m && m[2] >= 1 && m[2] <= 12 && m[3] >= 1 && m[3] <= 31, 'started_at', 'تاریخ شروع معتبر نیست');
-  const s = serviceFields(f, {id: nextId(services), tracer_id: t.id, group_id: +f.group_id, started: Date.UTC(m[1], m[2] - 1, m[3])});
+  const s = serviceFields(f, {id: nextId(services), tracer_id: t.id, group_id: +f.group_id, started: Date.UTC(m[1], m[2] - 1, m[3]) - IRAN});
   services.push(s);
   return ok(serviceJson(s));
 });

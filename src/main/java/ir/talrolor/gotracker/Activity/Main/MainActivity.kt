@@ -25,6 +25,7 @@ class MainActivity : AppCompatActivity() {
         model = MainModel(this)
 
         setContentView(view)
+        view.mapView.onCreate(savedInstanceState)
 
         // Keeps the screen on while this window is shown.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -46,8 +47,39 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        view.mapView.onStart()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        view.mapView.onResume()
+    }
+
+    override fun onPause() {
+        view.mapView.onPause()
+        super.onPause()
+    }
+
+    override fun onStop() {
+        view.mapView.onStop()
+        super.onStop()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        view.mapView.onSaveInstanceState(outState)
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        view.mapView.onLowMemory()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
+        view.mapView.onDestroy()
         presenter.onDestroy()
     }
 

@@ -87,6 +87,9 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
     private val homeTracerList = ArrayList<HomeTracerListModel>()
     private val tracerListAdapter: HomeFragmentTracerListAdapter
 
+    /** The map; MainActivity passes its lifecycle on to it, as the Maps library asks. */
+    val mapView: MapView get() = findViewById(R.id.mapView)
+
     /** Playback segments passed so far; Animator counts them up through setCountOfAlreadyPath. */
     val countOfAlreadyPath: Int get() = alreadyPathCount
 
@@ -130,7 +133,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         findViewById<ListView>(R.id.listView_tracers).adapter = tracerListAdapter
 
         // Posted, so it runs after MainActivity has set the presenter.
-        findViewById<MapView>(R.id.mapView).getMapAsync { map ->
+        mapView.getMapAsync { map ->
             googleMap = map
             map.setOnMarkerClickListener { marker ->
                 when (val tag = marker.tag) {

@@ -70,8 +70,9 @@ class LoginTest {
         val server = TestServer()
         login("0912000000", "123456")
         assertEquals(listOf(app.getString(R.string.warning), app.getString(R.string.invalid_phoneNumber)), alert())
-        login("09120000000", "123")
+        login("09120000000", "12")
         assertEquals(listOf(app.getString(R.string.warning), app.getString(R.string.invalid_password)), alert())
+        assertTrue(alert()!![1].contains("۴"))
         assertNull(server.request("auth/login"))
 
         server.answer("POST auth/login", """{"errors":[{"field":"password","message":"wrong password"}]}""", 401)
