@@ -19,15 +19,15 @@ class MapsListAdapter(private var items: ArrayList<MapItemModel>) : BaseAdapter(
     }
 
     /**
-     * Every position is its own view type, so ListView passes back as convertView only a row last
-     * used at the same position.
+     * Every row has the same layout and getView sets all of its views, so one view type serves
+     * every position, however many items the list has or comes to have.
      */
     override fun getItemViewType(position: Int): Int {
-        return position
+        return 0
     }
 
     override fun getViewTypeCount(): Int {
-        return count
+        return 1
     }
 
     override fun getItem(i: Int): MapItemModel {

@@ -109,14 +109,14 @@ class NotificationsAdapter(private val activity: Activity, private var notificat
 
             if (notification.tracer != null) {
                 itemView.findViewById<VazirTextView>(R.id.textView_tracerTitle).text=notification.tracer.title
-            }
+            } else itemView.findViewById<VazirTextView>(R.id.textView_tracerTitle).text=""
 
             itemView.findViewById<VazirTextView>(R.id.textView_date).text = TimeServices.isoToJalaliFormat1(notification.createdAt)
 
 
             if (notification.description != null) {
                 itemView.findViewById<VazirTextView>(R.id.textView_message).text=notification.description
-            }
+            } else itemView.findViewById<VazirTextView>(R.id.textView_message).text=""
 
             // The map link needs both coordinates. If either is null, the link is hidden and takes
             // no space.

@@ -19,6 +19,8 @@ class TopAlert(private val activity: Activity, private val rootView: View = acti
      */
     private val popView = LayoutInflater.from(activity).inflate(R.layout.top_alert, null)
     private val popupWindowHelper = PopupWindowHelper(popView)
+    /** Holds the pending timed cancel, so that a newer alert drops an older alert's timer. */
+    private val handler = Handler()
 
     enum class AlertType { Success, Warning, Error }
     enum class Type { INDEFINITE, LONG, SHORT }
@@ -47,11 +49,11 @@ class TopAlert(private val activity: Activity, private val rootView: View = acti
             popupWindowHelper.showFromTop(rootView)
 
             // SHORT closes after 2000 ms and LONG after 3500 ms; INDEFINITE stays until cancel is
-            // called. The no-argument Handler uses the calling thread's Looper, so show needs a
-            // thread that has one.
+            // called. The Handler uses the Looper of the thread that built this TopAlert.
+            handler.removeCallbacksAndMessages(null)
             when (type) {
-                Type.SHORT -> Handler().postDelayed({ cancel() }, 2000)
-                Type.LONG -> Handler().postDelayed({ cancel() }, 3500)
+                Type.SHORT -> handler.postDelayed({ cancel() }, 2000)
+                Type.LONG -> handler.postDelayed({ cancel() }, 3500)
                 Type.INDEFINITE -> {
                 }
             }

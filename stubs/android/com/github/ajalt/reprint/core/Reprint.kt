@@ -2,7 +2,7 @@
  * Stand-in for Reprint (com.github.ajalt.reprint), the fingerprint library; the sensor is a
  * device, so a finger is presented by calling presentFinger. initialize() makes the sensor
  * available; authenticate() waits for a finger: a recognised one ends it with onSuccess, an
- * unknown one calls onFailure (not fatal) and keeps waiting.
+ * unknown one calls onFailure (not fatal) and keeps waiting; cancelAuthentication() stops waiting.
  */
 package com.github.ajalt.reprint.core
 
@@ -32,6 +32,11 @@ object Reprint {
             return
         }
         pending = listener
+    }
+
+    @JvmStatic
+    fun cancelAuthentication() {
+        pending = null
     }
 
     /** Presents a finger to the sensor; returns false when no authentication was waiting for one. */

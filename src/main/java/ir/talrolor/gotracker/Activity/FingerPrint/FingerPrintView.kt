@@ -234,8 +234,9 @@ class FingerPrintView(private val activity: Activity) : BaseView(activity), OnCl
         enterByFingerPrinterDialog.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         enterByFingerPrinterDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
-        // The left area, right area and done text only cancel the dialog. The keypad stays usable
-        // afterwards.
+        // The left area, right area and done text only cancel the dialog, which stops listening
+        // for a finger. The keypad stays usable afterwards.
+        enterByFingerPrinterDialog.setOnCancelListener { Reprint.cancelAuthentication() }
         enterByFingerPrinterDialog.findViewById<LinearLayout>(R.id.linearLayout_left).setOnClickListener {
             enterByFingerPrinterDialog.cancel()
         }
@@ -246,10 +247,11 @@ class FingerPrintView(private val activity: Activity) : BaseView(activity), OnCl
             enterByFingerPrinterDialog.cancel()
         }
 
-        // Fingerprint listening starts before the dialog is shown. On success the presenter opens
-        // the main screen.
+        // Fingerprint listening starts before the dialog is shown. On success the dialog closes and
+        // the presenter opens the main screen.
         Reprint.authenticate(object : AuthenticationListener {
             override fun onSuccess(moduleTag: Int) {
+                enterByFingerPrinterDialog.dismiss()
                 presenter.onFingerPrinterSuccess()
             }
 
@@ -262,5 +264,11 @@ class FingerPrintView(private val activity: Activity) : BaseView(activity), OnCl
 
         enterByFingerPrinterDialog.show()
 
+    }
+
+    /** The screen is gone (destroyed or rotated): stop listening for a finger. */
+    override fun onDetachedFromWindow() {
+        Reprint.cancelAuthentication()
+        super.onDetachedFromWindow()
     }
 }

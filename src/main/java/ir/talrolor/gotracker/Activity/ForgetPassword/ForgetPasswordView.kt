@@ -75,7 +75,7 @@ class ForgetPasswordView(private val activity: Activity): BaseView(activity), Vi
                     findViewById<VazirEditText>(R.id.editText_newPassword).hint="****"
                 }
                 else{
-                    findViewById<VazirEditText>(R.id.editText_newPassword).inputType=InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    findViewById<VazirEditText>(R.id.editText_newPassword).inputType=InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     findViewById<VazirEditText>(R.id.editText_newPassword).hint="1 2 3 4"
                 }
 

@@ -59,8 +59,8 @@ class LoginView(private val activity: Activity): BaseView(activity), View.OnClic
                     findViewById<VazirEditText>(R.id.editText_password).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                     findViewById<VazirEditText>(R.id.editText_password).hint = "****"
                 }else{
-                    // without a text class the field is no longer treated as a password, so its text shows
-                    findViewById<VazirEditText>(R.id.editText_password).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    // a visible-password text field shows its text and keeps the text keyboard
+                    findViewById<VazirEditText>(R.id.editText_password).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     findViewById<VazirEditText>(R.id.editText_password).hint = "1 2 3 4"
                 }
                 isPasswordShown = !isPasswordShown

@@ -76,7 +76,7 @@ class Animator(private val mainView: MainView, private val googleMap: GoogleMap,
     }
 
     fun stop() {
-        // Requires startAnimation to have created the marker; otherwise the !! throws.
+        // Requires startAnimation to have created the marker, which it does for two markers or more.
         trackingMarker!!.remove()
         mHandler.removeCallbacks(this)
         reset()
@@ -91,7 +91,7 @@ class Animator(private val mainView: MainView, private val googleMap: GoogleMap,
             polyLine = initializePolyLine()
             polyLine!!.zIndex=1000f
         }
-        // Needs at least two markers; startAnimation only gets here with more than two.
+        // Needs at least two markers; startAnimation only gets here with two or more.
         val myMarkerModel : LatLng = markerModels[0].position
         val topMarkerModel : LatLng = markerModels[1].position
         setupCameraPositionForMovement(myMarkerModel, topMarkerModel)
@@ -145,7 +145,7 @@ class Animator(private val mainView: MainView, private val googleMap: GoogleMap,
                     // Reset again so the first segment is timed from the end of the camera turn,
                     // not from startAnimation.
                     reset()
-                    Handler().post(this@Animator)
+                    mHandler.post(this@Animator)
                 }
 
                 override fun onCancel() {
@@ -177,7 +177,7 @@ class Animator(private val mainView: MainView, private val googleMap: GoogleMap,
 
     fun startAnimation(showPolyLine: Boolean) {
         mainView.setAnimating(true)
-        if (markerModels.size > 2) {
+        if (markerModels.size > 1) {
             initialize(showPolyLine)
         }
     }

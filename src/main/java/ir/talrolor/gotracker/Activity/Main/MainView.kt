@@ -424,9 +424,9 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
 
     private fun startAnimation() {
         val tracer = routeTracer ?: return
-        // Animator plays only more than two points; with fewer, its stop() would throw.
-        if (traceMarkers.size <= 2) {
-            showToastMessage("برای پخش، مسیر باید دست کم سه نقطه داشته باشد")
+        // Animator plays two points or more; with fewer, its stop() would throw.
+        if (traceMarkers.size < 2) {
+            showToastMessage("برای پخش، مسیر باید دست کم دو نقطه داشته باشد")
             return
         }
         setCountOfAlreadyPath(0)

@@ -13,6 +13,9 @@ import okhttp3.ResponseBody
 
 class SplashPresenter(private val view: SplashView, private val model: SplashModel) : SplashModel.OnDataFromServerListener, SplashView.OnViewActionListener {
 
+    /** Whether a failed profile fetch has already led to a fresh login. */
+    private var reloggedIn = false
+
     fun onCreate() {
         view.setPresenter(this)
         model.setPresenter(this)
@@ -128,9 +131,10 @@ class SplashPresenter(private val view: SplashView, private val model: SplashMod
         // -1 means no response was received from the server
         if (errorCode != -1)
             when (errorCode) {
-                // An auth error during the profile fetch triggers a fresh login with the stored
-                // credentials. Anywhere else it logs out.
-                403, 400, 401 -> if (isGetProfileCalled) {
+                // An auth error during the profile fetch triggers one fresh login with the stored
+                // credentials. Anywhere else, or again, it logs out.
+                403, 400, 401 -> if (isGetProfileCalled && !reloggedIn) {
+                    reloggedIn = true
                     view.initProgressBarManager(true)
                     model.login(model.phoneNumberFromSharedPreferences,
                             model.passwordFromSharedPreferences)

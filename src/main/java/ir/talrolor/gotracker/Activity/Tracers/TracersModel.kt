@@ -89,6 +89,10 @@ class TracersModel(private val activity: Activity) {
         // 1905 must match the case in TracersActivity.onRequestPermissionsResult.
         ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.CAMERA), 1905)
     }
+    /** False once the user has denied for good: the system would show no dialog again. */
+    fun shouldShowCameraPermissionRationale(): Boolean {
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)
+    }
 
     // Activity Methods
     fun finishActivity() {

@@ -19,6 +19,8 @@ class TracersPresenter(private val view: TracersView, private val model: Tracers
     TracersActivity.OnActivityResult,
     TracersActivity.PermissionResultListener
 {
+    private val handler = Handler()
+
     /**
      * mvp : presenter
      */
@@ -30,7 +32,8 @@ class TracersPresenter(private val view: TracersView, private val model: Tracers
                 model.setPresenter(this)
     }
     fun onDestroy() {
-        // nothing to destroy
+        // A permission request still waiting for its delay belongs to this screen only.
+        handler.removeCallbacksAndMessages(null)
     }
 
 
@@ -108,11 +111,12 @@ class TracersPresenter(private val view: TracersView, private val model: Tracers
         if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED)
             view.showMessage(R.string.camera_permission, TopAlert.AlertType.Warning)
 
-        // Ask again after a short delay until the camera permission is granted
+        // Ask again after a short delay until the camera permission is granted, while the system
+        // would still show its dialog
         if (model.checkCameraPermission()){
             model.startBarcodeScannerActivity()
         }
-        else Handler().postDelayed({
+        else if (model.shouldShowCameraPermissionRationale()) handler.postDelayed({
             model.requestCameraPermissions()
         }, 3500)
     }

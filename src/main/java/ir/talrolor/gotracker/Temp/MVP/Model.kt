@@ -37,7 +37,7 @@ class Model(private val activity: Activity) {//this model
 
         }
 
-        ApiClients.sm()
+        ApiClients.sm(responseInterface)
     }
 
     fun finishActivity() {

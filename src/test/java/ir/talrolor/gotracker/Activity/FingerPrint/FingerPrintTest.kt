@@ -1,6 +1,7 @@
 package ir.talrolor.gotracker.Activity.FingerPrint
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import android.widget.ViewSwitcher
@@ -8,6 +9,7 @@ import com.github.ajalt.reprint.core.Reprint
 import ir.talrolor.gotracker.Activity.Main.MainActivity
 import ir.talrolor.gotracker.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,5 +67,18 @@ class FingerPrintTest {
         assertNull(opened())
         Reprint.presentFinger(true)
         assertEquals(MainActivity::class.java.name, opened())
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun cancellingTheDialogOrLeavingStopsListeningForAFinger() {
+        val screen = Robolectric.buildActivity(FingerPrintActivity::class.java, Intent(app, FingerPrintActivity::class.java).putExtra("pin", "1204")).setup()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textView_done).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(Reprint.presentFinger(true))
+        screen.get().findViewById<View>(R.id.linearLayout_enter_by_finger_printer).performClick()
+        screen.pause().stop().destroy()
+        assertFalse(Reprint.presentFinger(true))
+        assertNull(opened())
     }
 }

@@ -22,7 +22,9 @@ import ir.talrolor.gotracker.Activity.Services.ServicesActivity
 import ir.talrolor.gotracker.Activity.Settings.SettingsActivity
 import ir.talrolor.gotracker.Activity.Tracers.TracersActivity
 import ir.talrolor.gotracker.Activity.Tracers.offlinesetting.OfflineTracerSettingsActivity
+import ir.talrolor.gotracker.Adapter.MapsListAdapter
 import ir.talrolor.gotracker.DataModel.LoginResponse
+import ir.talrolor.gotracker.DataModel.MapItemModel
 import ir.talrolor.gotracker.DataModel.TraceModel
 import ir.talrolor.gotracker.DataModel.TracerModel
 import ir.talrolor.gotracker.DataModel.TracerSocketModel
@@ -261,6 +263,34 @@ class MainTest {
         click(a, R.id.textView_routeBack)
         assertEquals(listOf(0, 0), listOf(traces(a).size, map(a).polylines.size))
         assertFalse(shown(a, R.id.linearLayout_playback))
+    }
+
+    @Test
+    fun aTwoPointRoutePlaysItsOneSegment() {
+        login()
+        val a = start(Fixtures.tracerJson(1))
+        server.answer("GET clients/reports/location/request", """{"status":1,"message":"","data":{"token":"rt"}}""")
+        server.answer("GET clients/reports/location/check/rt", """{"status":1,"message":"","requestStatus":3,"data":{"max_speed":60,
+            "min_speed":0,"traces":[${trace(35.7)},${trace(35.709)}]}}""")
+        map(a).performMarkerClick(marker(a, 1))
+        click(a, R.id.textView_routeReport)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.textView_submit_lr).performClick()
+        waitFor { pass(100); traces(a).size == 2 }
+        click(a, R.id.textView_play)
+        assertEquals(listOf("توقف", 4), listOf(text(a, R.id.textView_play), map(a).markers.size))
+        looper.idleFor(Duration.ofSeconds(20))
+        assertEquals(listOf("پخش", 3), listOf(text(a, R.id.textView_play), map(a).markers.size))
+    }
+
+    @Test
+    fun mapsListTakesAnEmptyListAndOneThatGrows() {
+        val list = ListView(app)
+        list.adapter = MapsListAdapter(ArrayList())
+        val adapter = MapsListAdapter(arrayListOf(MapItemModel("Map 1", true)))
+        list.adapter = adapter
+        adapter.update(ArrayList((1..3).map { MapItemModel("Map $it", false) }))
+        repeat(2) { list.measure(0, 0); list.layout(0, 0, 500, 500); adapter.notifyDataSetChanged() }
+        assertEquals(3, list.childCount)
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ir.talrolor.gotracker.Activity.Services.AddService.AddServiceActivity
 import ir.talrolor.gotracker.Activity.Services.EditService.EditServiceActivity
 import ir.talrolor.gotracker.DataModel.ServiceGroupsModel
+import ir.talrolor.gotracker.DataModel.TracerModel
 import ir.talrolor.gotracker.Fixtures
 import ir.talrolor.gotracker.R
 import ir.talrolor.gotracker.TestServer
@@ -119,6 +120,17 @@ class ServicesTest {
         submit.performClick()
         assertEquals(add.getString(R.string.invalid_duration), alertText())
         assertNull(server.request("POST /api/v1/clients/tracers/1/services"))
+    }
+
+    @Test
+    fun submitWithNoTracerOrNoGroupToPickIsIgnored() {
+        val oil = arrayListOf(ServiceGroupsModel(1, "Oil", ServiceGroupsModel.Type("مسافت", "کیلومتر")))
+        for ((tracerList, groupList) in listOf(arrayListOf<TracerModel>() to oil, tracers to arrayListOf())) {
+            val add = Robolectric.buildActivity(AddServiceActivity::class.java, Intent(app, AddServiceActivity::class.java)
+                .putExtra("tracers", tracerList).putExtra("servicesGroups", groupList)).setup().get()
+            add.findViewById<View>(R.id.textView_submit).performClick()
+            assertNull(alertText())
+        }
     }
 
     @Test

@@ -136,6 +136,7 @@ class TracersTest {
         server.answer("GET clients/tracers/imei/860000000000009", starter)
         val a = open()
         addBy(a, R.id.linearLayout_barcode)
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(CAMERA, true)
         answerCameraRequest(a, PERMISSION_DENIED)
         assertEquals(app.getString(R.string.camera_permission), alert())
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS)                 // asked again
@@ -153,6 +154,24 @@ class TracersTest {
         val form = Robolectric.buildActivity(AddTracerActivity::class.java, add.intent).setup().get()
         for ((id, value) in listOf(R.id.editText_serial to "900009", R.id.editText_startedCode to "ST9999"))
             form.findViewById<EditText>(id).run { assertEquals(value, text.toString()); assertFalse(isEnabled) }
+    }
+
+    @Test
+    fun cameraIsNotAskedAgainOnceDeniedForGoodNorAfterLeaving() {
+        val screen = Robolectric.buildActivity(TracersActivity::class.java,
+            Intent(app, TracersActivity::class.java).putExtra("tracers", arrayListOf(live))).setup()
+        val a = screen.get()
+        addBy(a, R.id.linearLayout_barcode)
+        answerCameraRequest(a, PERMISSION_DENIED)                                // the system would show no dialog again
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS)
+        assertNull(shadowOf(a).nextStartedActivityForResult)
+
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(CAMERA, true)
+        addBy(a, R.id.linearLayout_barcode)
+        answerCameraRequest(a, PERMISSION_DENIED)
+        screen.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS)
+        assertNull(shadowOf(a).nextStartedActivityForResult)
     }
 
     @Test

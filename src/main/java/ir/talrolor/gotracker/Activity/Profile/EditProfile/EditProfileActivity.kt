@@ -8,6 +8,8 @@ import android.os.Bundle
 import android.util.Base64
 import androidx.appcompat.app.AppCompatActivity
 import com.theartofdev.edmodo.cropper.CropImage
+import ir.talrolor.gotracker.CustomView.TopAlert
+import ir.talrolor.gotracker.R
 import java.io.ByteArrayOutputStream
 
 /**
@@ -50,7 +52,7 @@ class EditProfileActivity : AppCompatActivity() {
             if (resultCode == Activity.RESULT_OK) {
                 val resultUri = result.uri
                 var bitmap: Bitmap? = null
-                bitmap = BitmapFactory.decodeStream(this.contentResolver.openInputStream(resultUri))
+                bitmap = this.contentResolver.openInputStream(resultUri)?.use { BitmapFactory.decodeStream(it) }
                 // scale the cropped picture down to 200x200 before encoding it
                 bitmap = Bitmap.createScaledBitmap(bitmap!!, 200, 200, false)
                 val baos = ByteArrayOutputStream()
@@ -62,6 +64,7 @@ class EditProfileActivity : AppCompatActivity() {
                 presenter.onProfilePicData(base64String)
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 val error = result.error
+                view.showMessage(R.string.error, TopAlert.AlertType.Error)
             }
         }
     }

@@ -109,6 +109,12 @@ class EditProfileModel(private val activity: Activity) {
         )
     }
 
+    /** False once the user has denied both for good: the system would show no dialog again. */
+    fun shouldShowFilePermissionRationale(): Boolean {
+        return (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+    }
+
     fun startPicPikerActivity() {
         CropImage.activity()
                 .setGuidelines(CropImageView.Guidelines.ON)

@@ -19,6 +19,8 @@ class EditProfilePresenter(
         EditProfileActivity.FilePickerResultListener,
         EditProfileActivity.PermissionResultListener {
 
+    private val handler = Handler()
+
     /**
      * The view and model keep the presenter in lateinit fields, so this must run before any click
      * or server callback.
@@ -29,6 +31,8 @@ class EditProfilePresenter(
     }
 
     fun onDestroy() {
+        // A permission request still waiting for its delay belongs to this screen only.
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onUpdate(name: String, phoneNumber: String) {
@@ -77,11 +81,11 @@ class EditProfilePresenter(
             view.showMessage(R.string.file_permission, AlertType.Warning)
         // The permission is checked again rather than trusted from grantResults. If it is still
         // missing, it is requested again after 3500 ms, and each further denial schedules another
-        // request.
+        // request, until the user denies for good and the system would show no dialog.
         if (model.checkFilePermission())
             model.startPicPikerActivity()
-        else
-            Handler().postDelayed({
+        else if (model.shouldShowFilePermissionRationale())
+            handler.postDelayed({
                 model.requestFilePermissions()
             }, 3500)
     }

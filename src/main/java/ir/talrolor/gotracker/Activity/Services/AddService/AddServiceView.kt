@@ -99,8 +99,9 @@ class AddServiceView(private val activity: Activity, private val tracers: ArrayL
             ClickedItemType.CANCEL -> activity.onBackPressed()
 
             ClickedItemType.SUBMIT -> {
-                // Submit is ignored when there are no service groups.
-                servicesGroups?.let {
+                // Submit is ignored when there are no tracers or no service groups: a spinner
+                // without rows selects no position.
+                servicesGroups?.takeIf { it.isNotEmpty() && tracers.isNotEmpty() }?.let {
                     presenter.onCommitAddService(findViewById<VazirEditText>(R.id.editText_title).text.toString(),
                             tracers[findViewById<Spinner>(R.id.spinner_tracer).selectedItemPosition].id,
                             servicesGroups[findViewById<Spinner>(R.id.spinner_group).selectedItemPosition].id,

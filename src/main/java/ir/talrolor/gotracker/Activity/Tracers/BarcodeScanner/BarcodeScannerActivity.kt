@@ -49,13 +49,13 @@ class BarcodeScannerActivity : Activity(),ZXingScannerView.ResultHandler {
 
     override fun handleResult(rawResult: Result) {
 
-        // The scanner view pauses its preview after each result, so it is resumed first to let the
-        // user scan again after a rejected code.
-        mScannerView.resumeCameraPreview(this)
+        // The scanner view pauses its preview after each result. It is resumed after a rejected
+        // code, or a failed lookup, to let the user scan again; an accepted code keeps it paused.
         // Only a 15-digit numeric code (IMEI) is accepted
-        if (rawResult.text.length!=15 || rawResult.text.toBigIntegerOrNull()==null)
+        if (rawResult.text.length!=15 || rawResult.text.toBigIntegerOrNull()==null) {
             Toast.makeText(applicationContext, getString(R.string.invalid_barcode), Toast.LENGTH_SHORT).show()
-        else {
+            mScannerView.resumeCameraPreview(this)
+        } else {
             progressBarManager(true);
             getStarterCode(rawResult.text)
         }
@@ -77,6 +77,7 @@ class BarcodeScannerActivity : Activity(),ZXingScannerView.ResultHandler {
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
                 progressBarManager(false);
+                mScannerView.resumeCameraPreview(this@BarcodeScannerActivity)
                 // -1 is shown as the connection error; RetrofitErrorHandler turns any other code
                 // into a message.
                 if (errorCode == -1) {

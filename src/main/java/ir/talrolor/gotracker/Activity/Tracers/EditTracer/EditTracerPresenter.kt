@@ -38,6 +38,7 @@ class EditTracerPresenter(private val view:EditTracerView, private val model: Ed
     }
 
     override fun onEditTracerDone(viewPosition: Int, tracerResponse: TracerResponse?) {
+        view.progressBarManager(false)
         // Only a non-null response closes the screen with a result.
         if (tracerResponse !=null)
             model.finishActivityWithResult(viewPosition,tracerResponse.tracer)

@@ -32,6 +32,10 @@ class TracerSettingsPresenter(
      * onCheckOnlineCommandResponse measures its 40000 ms window from here.
      */
     private var sendOnlineCommandTimeOut = 0L
+    /** Runs the scheduled status checks, so that leaving the screen can drop them. */
+    private val handler = Handler()
+    /** Set when the screen is destroyed: an answer still on its way then schedules nothing more. */
+    private var destroyed = false
 
     /**
      * View and model get the presenter before any row is built. The alarm list is the screen's
@@ -44,7 +48,8 @@ class TracerSettingsPresenter(
     }
 
     fun onDestroy() {
-
+        destroyed = true
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**
@@ -2307,8 +2312,7 @@ class TracerSettingsPresenter(
 
     /**
      * Called once the server accepts an online command. sendOnlineCommandResponse must be non-null
-     * or !! throws. The first status check runs 2000 ms later. Handler() binds to the calling
-     * thread's Looper and throws if that thread has none.
+     * or !! throws. The first status check runs 2000 ms later, unless the screen is gone by then.
      */
     override fun onSendOnlineCommandResponse(
         sendOnlineCommandResponse: SendOnlineCommandResponse?,
@@ -2316,8 +2320,9 @@ class TracerSettingsPresenter(
         imageViewSwitch: ImageView?,
         commandId: String?
     ) {
+        if (destroyed) return
         lastSendOnlineCommandToken = sendOnlineCommandResponse!!.data.token
-        Handler().postDelayed({
+        handler.postDelayed({
             model.checkOnlineCommandResponse(
                 lastSendOnlineCommandToken,
                 smsCommand,
@@ -2333,9 +2338,9 @@ class TracerSettingsPresenter(
     /**
      * Poll loop. Status 1 or 2 means pending: check again after 2000 ms while under 40000 ms have
      * passed since the first check. Status 3 ends the loop with the tracer's reply. Any other
-     * status schedules nothing further. Example: the first check runs 2 s after the send, repeats
-     * roughly every 2 s plus request time, and the timeout branch runs at about 42 s after the
-     * send.
+     * status schedules nothing further, nor does any answer once the screen is destroyed. Example:
+     * the first check runs 2 s after the send, repeats roughly every 2 s plus request time, and the
+     * timeout branch runs at about 42 s after the send.
      */
     override fun onCheckOnlineCommandResponse(
         checkOnlineCommandResponse: CheckOnlineCommandResponse?,
@@ -2343,11 +2348,12 @@ class TracerSettingsPresenter(
         imageViewSwitch: ImageView?,
         commandId: String?
     ) {
+        if (destroyed) return
         // A null response throws here through !!.
         val status = checkOnlineCommandResponse!!.requestStatus
         if (status == 1 || status == 2) {
             if (System.currentTimeMillis() - sendOnlineCommandTimeOut <= 40000)
-                Handler().postDelayed({
+                handler.postDelayed({
                     model.checkOnlineCommandResponse(
                         lastSendOnlineCommandToken,
                         smsCommand,
@@ -2368,7 +2374,7 @@ class TracerSettingsPresenter(
                             imageViewSwitch.tag == "1"
                         )
                     }
-                    model.sendSMS(smsCommand)
+                    model.sendSMS(StringServices.toEnglish(smsCommand))
                 } else
                     view.showMessage(R.string.server_err, TopAlert.AlertType.Error)
             }

@@ -25,6 +25,7 @@ import ir.talrolor.gotracker.alert
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,20 +34,25 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.net.URLDecoder
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class EditProfileTest {
     private val server = TestServer()
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var screen: ActivityController<EditProfileActivity>
     private lateinit var activity: EditProfileActivity
 
     @Before
     fun setUp() {
         Auth.token = "tok-1"
         Auth.profile = Gson().fromJson(Fixtures.user, LoginModel::class.java)
-        activity = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(EditProfileActivity::class.java).setup()
+        activity = screen.get()
     }
 
     @After
@@ -78,6 +84,28 @@ class EditProfileTest {
         update("Ali", "0912111111")
         assertEquals(activity.getString(R.string.invalid_phoneNumber), alert())
         assertNull(server.request("profile"))
+    }
+
+    @Test
+    fun storageIsNotAskedAgainOnceDeniedForGoodNorAfterLeaving() {
+        activity.findViewById<View>(R.id.textView_changePic).performClick()
+        val asked = { shadowOf(activity).lastRequestedPermission }
+        val first = asked()
+        val deny = { activity.onRequestPermissionsResult(1909, first.requestedPermissions, intArrayOf(-1, -1)) }
+        deny()
+        assertEquals(activity.getString(R.string.file_permission), alert())
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS)
+        assertSame(first, asked())                                           // the system would show no dialog again
+
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true)
+        deny()
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS)
+        val second = asked()
+        assertTrue(second !== first)
+        deny()
+        screen.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS)
+        assertSame(second, asked())
     }
 
     @Test
