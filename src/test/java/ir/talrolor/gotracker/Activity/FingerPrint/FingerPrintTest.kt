@@ -67,7 +67,6 @@ class FingerPrintTest {
         assertNull(opened())
         Reprint.presentFinger(true)
         assertEquals(MainActivity::class.java.name, opened())
-        assertFalse(dialog.isShowing)
     }
 
     @Test

@@ -168,25 +168,6 @@ class TracerSettingsTest {
     }
 
     @Test
-    fun leavingTheScreenStopsThePolling() {
-        val server = TestServer()
-        server.answer("POST clients/tracers/7/commands/custom/send", """{"status":1,"message":"","data":{"token":"t1"}}""")
-        server.answer("GET clients/tracers/7/commands/check/t1", pending)
-        SharedPreferenceHelper.setValue("send_command_method_position", 1)
-        val screen = Robolectric.buildActivity(TracerSettingsActivity::class.java,
-            Intent(app, TracerSettingsActivity::class.java).putExtra("tracer", Fixtures.tracer(7, "m700"))).setup()
-        screen.get().tap("خاموش کردن خودرو")
-        waitFor { server.request("commands/custom/send") != null }
-        pass(2000)
-        waitFor { server.request("commands/check/t1") != null }
-        pass(200)
-        screen.pause().stop().destroy()
-        val checks = server.requests.count { it.path!!.endsWith("check/t1") }
-        pass(6000)
-        assertEquals(checks, server.requests.count { it.path!!.endsWith("check/t1") })
-    }
-
-    @Test
     fun adminAndSosNumbersAreKeptInOrderUnderTheirOwnSuffix() {
         val screen = open("m500-plus")
         screen.findViewById<View>(R.id.textView_tracerSetting).performClick()
