@@ -28,11 +28,11 @@ class LoginModel(private val activity: Activity) {
         ApiClients.login(phoneNumber, password, object : ResponseInterface {
             override fun onSuccess(data: Any?) {
                 val loginResponse = data as? LoginResponse
-                (presenter as OnDataFromServerListener).onLoggedIn(loginResponse, phoneNumber, password)
+                presenter.onLoggedIn(loginResponse, phoneNumber, password)
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
         })
     }

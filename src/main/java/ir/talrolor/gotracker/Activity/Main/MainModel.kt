@@ -42,8 +42,7 @@ import org.json.JSONObject
 
 /**
  * Glue between the main screen and the server. setPresenter must run before any request or socket
- * start, and the presenter must implement all three listener interfaces below, because every
- * callback casts it to one of them.
+ * start; every callback reaches the presenter through one of the three listener interfaces below.
  */
 class MainModel(private val activity: Activity) {
     private lateinit var presenter: MainPresenter
@@ -59,12 +58,12 @@ class MainModel(private val activity: Activity) {
         val response = object : ResponseInterface {
             override fun onSuccess(response: Any?) {
                 val data = if(response is TracersResponse) response else null
-                (presenter as OnDataFromServerListener).onTracersResponse(data!!.tracers)
+                presenter.onTracersResponse(data!!.tracers)
             }
             // After reporting the error, this also triggers the presenter's onCodesClick.
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
-                (presenter as OnDataFromServerListener).onCodesClick()
+                presenter.onErrorFromApi(errorCode, errorBody)
+                presenter.onCodesClick()
             }
         }
         ApiClients.getTracers(response)
@@ -74,10 +73,10 @@ class MainModel(private val activity: Activity) {
         val response = object : ResponseInterface {
             override fun onSuccess(response: Any?) {
                 val data:RequestLocationReportResponse? = if(response is RequestLocationReportResponse) response else null
-                (presenter as OnDataFromServerListener).onRequestLocationReportResponse(data!!.data,tracer)
+                presenter.onRequestLocationReportResponse(data!!.data,tracer)
             }
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
         }
         ApiClients.requestLocationReport(tracer.id,fromTime,toTime,isRaw,response)
@@ -89,10 +88,10 @@ class MainModel(private val activity: Activity) {
                 // A reply of any other type reaches the presenter as null rather than stopping
                 // here.
                 val data = if(response is CheckLocationReportResponse) response else null
-                (presenter as OnDataFromServerListener).onCheckLocationReportResponse(data,tracer)
+                presenter.onCheckLocationReportResponse(data,tracer)
             }
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
         }
         ApiClients.checkLocationReport(reportToken,response)
@@ -115,7 +114,7 @@ class MainModel(private val activity: Activity) {
         closeSocketConnection()
         socket = IO.socket(RetrofitClient.BASE_URL_SOCKET)
         socket?.on(Socket.EVENT_CONNECT) {
-            (presenter as OnSocketStatusChange).onConnected()
+            presenter.onConnected()
         }
         // The token is emitted before connect() below; the socket.io client queues emits and sends
         // them once the connection is up.
@@ -129,11 +128,11 @@ class MainModel(private val activity: Activity) {
                 val responseData = JSONObject(it[0].toString())
                 if(responseData.getInt("status")==0){
                     socket?.close()
-                    (presenter as OnSocketStatusChange).onFailedConnection()
+                    presenter.onFailedConnection()
                 }
             }catch (e:Exception){
                 socket?.close()
-                (presenter as OnSocketStatusChange).onFailedConnection()
+                presenter.onFailedConnection()
             }
         }
 
@@ -151,11 +150,11 @@ class MainModel(private val activity: Activity) {
                     lastLocationHashMap[item.id]=item
                 }
 
-            (presenter as OnSocketData).onLastLocation(lastLocationHashMap)
+            presenter.onLastLocation(lastLocationHashMap)
 
         }
         socket?.on(Socket.EVENT_DISCONNECT) {
-            (presenter as OnSocketStatusChange).onDisconnected()
+            presenter.onDisconnected()
         }
 
         // A reconnect rebuilds the socket from scratch, so listeners are registered again and the

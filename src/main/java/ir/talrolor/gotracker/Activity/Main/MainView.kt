@@ -158,7 +158,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
                 ClickedItemType.PLAY, ClickedItemType.ANIMATION_SPEED, ClickedItemType.ROUTE_BACK)) {
             refreshBackViewManager(baseState())
         }
-        val listener = presenter as OnViewActionListener
+        val listener: OnViewActionListener = presenter
         when (type) {
             ClickedItemType.MENU -> togglePanel(STATE_MENU)
             ClickedItemType.MAPS -> togglePanel(STATE_MAPS)
@@ -482,7 +482,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         dialog.findViewById<VazirTextView>(R.id.textView_cancel_lo).setOnClickListener { dialog.cancel() }
         dialog.findViewById<VazirTextView>(R.id.textView_submit_lo).setOnClickListener {
             dialog.cancel()
-            (presenter as OnViewActionListener).onLogOut()
+            presenter.onLogOut()
         }
         dialog.show()
     }
@@ -557,7 +557,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
             dialog.cancel()
             // Gregorian, in the device's time zone (ApiClients sends jalali_date=0).
             val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-            (presenter as OnViewActionListener).onRequestLocationReport(
+            presenter.onRequestLocationReport(
                 tracers[spinner.selectedItemPosition],
                 format.format(from.time),
                 format.format(to.time),

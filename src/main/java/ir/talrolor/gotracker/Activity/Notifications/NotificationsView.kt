@@ -89,12 +89,12 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
         when (v?.tag as ClickedItemType) {
             ClickedItemType.BACK -> activity.onBackPressed()
             // The presenter must be set through setPresenter before any click, or the lateinit
-            // access throws. It must also implement OnViewActionListener, or the cast throws.
-            ClickedItemType.READ_ALL -> (presenter as OnViewActionListener).onReadAllNotifications()
-            ClickedItemType.TRY_AGAIN -> (presenter as OnViewActionListener).onTryAgain()
+            // access throws.
+            ClickedItemType.READ_ALL -> presenter.onReadAllNotifications()
+            ClickedItemType.TRY_AGAIN -> presenter.onTryAgain()
             ClickedItemType.FROM_DATE -> showFromDatePickerDialog()
             ClickedItemType.TO_DATE -> showToDatePickerDialog()
-            ClickedItemType.SUBMIT_FILTER -> (presenter as OnViewActionListener).onSubmitFilter(
+            ClickedItemType.SUBMIT_FILTER -> presenter.onSubmitFilter(
                 notificationType = when (findViewById<Spinner>(R.id.spinner_notificationType).selectedItemPosition) {
                     1 -> 2
                     2 -> 1
@@ -111,16 +111,16 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
                 fromDate = fromDate,
                 toDate = toDate
             )
-            ClickedItemType.CLEAR_FILTER -> (presenter as OnViewActionListener).onClearFilter()
+            ClickedItemType.CLEAR_FILTER -> presenter.onClearFilter()
         }
     }
 
     override fun onReadNotification(notification: NotificationsModel, position: Int) {
-        (presenter as OnViewActionListener).onReadNotification(notification, position)
+        presenter.onReadNotification(notification, position)
     }
 
     override fun onShowOnMap(notification: NotificationsModel) {
-        (presenter as OnViewActionListener).onShowOnMap(notification)
+        presenter.onShowOnMap(notification)
     }
 
     /**
@@ -160,7 +160,7 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
                             if ((scrollY >= (v.getChildAt(v.childCount - 1)
                                     .measuredHeight - v.measuredHeight)) && scrollY > oldScrollY
                             ) {
-                                (presenter as OnViewActionListener).onLoadMoreNotifications()
+                                presenter.onLoadMoreNotifications()
                             }
                         }
                     }

@@ -53,12 +53,12 @@ class TracersActivity : AppCompatActivity() {
         when (requestCode){
             1907 -> {
                 val starterCode = (data?.getSerializableExtra("BARCODE") as? GetStarterCodeModel)
-                (presenter as OnActivityResult).onBarcodeResult(starterCode)
+                presenter.onBarcodeResult(starterCode)
             }
 
             1905 -> {
                 val tracer = (data?.getSerializableExtra("tracer") as? TracerModel)
-                (presenter as OnActivityResult).onAddTracerResult(tracer)
+                presenter.onAddTracerResult(tracer)
             }
 
             1906 -> {
@@ -66,7 +66,7 @@ class TracersActivity : AppCompatActivity() {
                 // If the extra is missing this yields -1, which the presenter treats as "no row"
                 // and ignores.
                 val position = (data?.getIntExtra("viewPosition", -1) as? Int)
-                (presenter as OnActivityResult).onEditTracerResult(position, tracer)
+                presenter.onEditTracerResult(position, tracer)
             }
         }
     }
@@ -77,7 +77,7 @@ class TracersActivity : AppCompatActivity() {
             // 1905 is also the camera permission request code in TracersModel; permission results
             // come through a separate callback from activity results, so it doesn't clash with the
             // add-tracer result.
-            1905 -> (presenter as PermissionResultListener).onCameraPermissionChanged(grantResults)
+            1905 -> presenter.onCameraPermissionChanged(grantResults)
         }
     }
 

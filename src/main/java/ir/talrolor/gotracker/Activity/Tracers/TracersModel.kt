@@ -54,10 +54,10 @@ class TracersModel(private val activity: Activity) {
         // not one found by id.
         val responseInterface = object : ResponseInterface {
             override fun onSuccess(data: Any?) {
-                (presenter as OnDataFromServerListener).onDeleteTracerDone(viewPosition)
+                presenter.onDeleteTracerDone(viewPosition)
             }
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
         }
         ApiClients.deleteTracer(tracerId, responseInterface)
@@ -69,10 +69,10 @@ class TracersModel(private val activity: Activity) {
                 // A payload of any other type gives a null starter code, and the add screen then
                 // opens empty, the same as manual mode.
                 val response = data as? GetStarterCodeResponse
-                (presenter as OnDataFromServerListener).onStarterCode(response?.data)
+                presenter.onStarterCode(response?.data)
             }
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
         }
         ApiClients.getStarterCode(imei, responseInterface)

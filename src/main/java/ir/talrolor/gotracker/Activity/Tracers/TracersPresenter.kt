@@ -12,7 +12,7 @@ import ir.talrolor.gotracker.Unit.Network.RetrofitErrorHandler
 import okhttp3.ResponseBody
 
 /**
- * All four interfaces are needed because the activity and the model cast the presenter to them.
+ * The activity, the view and the model call the presenter through these four interfaces.
  */
 class TracersPresenter(private val view: TracersView, private val model: TracersModel): TracersView.OnViewActionListener,
     TracersModel.OnDataFromServerListener,

@@ -58,9 +58,8 @@ class TracersView(private val activity: Activity, val tracers: ArrayList<TracerM
         val type = v?.tag as ClickedItemType
         when (type) {
             ClickedItemType.BACK -> activity.onBackPressed()
-            // setPresenter must run before any click, or the lateinit access throws; the presenter
-            // must also implement OnViewActionListener, or this cast throws.
-            ClickedItemType.ADD_TRACER -> (presenter as OnViewActionListener).onAddTracer()
+            // setPresenter must run before any click, or the lateinit access throws.
+            ClickedItemType.ADD_TRACER -> presenter.onAddTracer()
             else -> {
             }
         }
@@ -69,7 +68,7 @@ class TracersView(private val activity: Activity, val tracers: ArrayList<TracerM
     // The row position is passed through so the presenter can later call updateSingleRowOfAdapter
     // with that same index.
     override fun onTracerClicked(tracer: TracerModel, viewPosition: Int) {
-        (presenter as OnViewActionListener).onEditTracer(viewPosition, tracer)
+        presenter.onEditTracer(viewPosition, tracer)
     }
 
     override fun onTracerLongClicked(tracer: TracerModel, position: Int) {
@@ -77,7 +76,7 @@ class TracersView(private val activity: Activity, val tracers: ArrayList<TracerM
     }
 
     override fun onTracerChargeClicked(simNumber: String) {
-        (presenter as OnViewActionListener).onTracerCharge(simNumber)
+        presenter.onTracerCharge(simNumber)
     }
 
     override fun onTracerMessagesClicked(tracer: TracerModel) {
@@ -85,11 +84,11 @@ class TracersView(private val activity: Activity, val tracers: ArrayList<TracerM
     }
 
     override fun onTracerSettingsClicked(tracer: TracerModel) {
-        (presenter as OnViewActionListener).onTracerSettings(tracer)
+        presenter.onTracerSettings(tracer)
     }
 
     override fun onRemoteControlClicked(tracer: TracerModel) {
-        (presenter as OnViewActionListener).onRemoteControl(tracer)
+        presenter.onRemoteControl(tracer)
     }
 
     override fun onTracerExpired() {
@@ -152,15 +151,15 @@ class TracersView(private val activity: Activity, val tracers: ArrayList<TracerM
         dialog.findViewById<LinearLayout>(R.id.linearLayout_right).setOnClickListener { dialog.cancel() }
 
         dialog.findViewById<LinearLayout>(R.id.linearLayout_barcode).setOnClickListener {
-            (presenter as OnViewActionListener).onAddTracerBarcode()
+            presenter.onAddTracerBarcode()
             dialog.cancel()
         }
         dialog.findViewById<LinearLayout>(R.id.linearLayout_IMEI).setOnClickListener {
-            (presenter as OnViewActionListener).onAddTracerIMEI()
+            presenter.onAddTracerIMEI()
             dialog.cancel()
         }
         dialog.findViewById<LinearLayout>(R.id.linearLayout_manual).setOnClickListener {
-            (presenter as OnViewActionListener).onAddTracerManual()
+            presenter.onAddTracerManual()
             dialog.cancel()
         }
 
@@ -184,7 +183,7 @@ class TracersView(private val activity: Activity, val tracers: ArrayList<TracerM
                 // The dialog is cancelled before the presenter is told, so anything the presenter
                 // opens next is not stacked under it.
                 dialog.cancel()
-                (presenter as OnViewActionListener).onAddTracerIMEICommit(dialog.findViewById<VazirEditText>(R.id.editText_IMEI).text.toString())
+                presenter.onAddTracerIMEICommit(dialog.findViewById<VazirEditText>(R.id.editText_IMEI).text.toString())
             } else {
                 showToastMessage(R.string.invalid_imei)
             }
@@ -209,7 +208,7 @@ class TracersView(private val activity: Activity, val tracers: ArrayList<TracerM
             // The position is the one captured at long-click time, so the list must not change
             // while this dialog is open.
             dialog.cancel()
-            (presenter as OnViewActionListener).onDeleteTracerCommit(position,tracer)
+            presenter.onDeleteTracerCommit(position,tracer)
         }
 
         dialog.show()

@@ -28,11 +28,11 @@ class Model(private val activity: Activity) {//this model
         // Both callbacks forward to the presenter through its listener interface.
         val responseInterface = object : ResponseInterface {
             override fun onSuccess(data: Any?) {
-                (presenter as OnDataFromServerListener).onSM()
+                presenter.onSM()
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
 
         }

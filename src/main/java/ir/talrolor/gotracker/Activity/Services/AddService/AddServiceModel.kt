@@ -32,11 +32,11 @@ class AddServiceModel(private val activity: Activity) {
             // Data that is not a ServiceResponse arrives as null, so the presenter keeps the
             // screen open.
             override fun onSuccess(data: Any?) {
-                (presenter as OnDataFromServerListener).onAddServiceDone(data as? ServiceResponse)
+                presenter.onAddServiceDone(data as? ServiceResponse)
             }
 
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {
-                (presenter as OnDataFromServerListener).onErrorFromApi(errorCode, errorBody)
+                presenter.onErrorFromApi(errorCode, errorBody)
             }
         })
     }
