@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.app.TimePickerDialog
 import android.graphics.BitmapFactory
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.ArrayAdapter
 import android.widget.ListView
@@ -476,7 +477,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_logout)
-        dialog.window!!.setLayout(-1, -2)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         dialog.findViewById<VazirTextView>(R.id.textView_cancel_lo).setOnClickListener { dialog.cancel() }
@@ -491,7 +492,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_animation_speed)
-        dialog.window!!.setLayout(-1, -2)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         dialog.findViewById<VazirTextView>(R.id.textView_cancel_as).setOnClickListener { dialog.cancel() }
@@ -516,7 +517,7 @@ class MainView(val activity: Activity) : BaseView(activity), View.OnClickListene
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_location_report)
-        dialog.window!!.setLayout(-1, -2)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         val spinnerArrayAdapter = ArrayAdapter(activity.applicationContext, R.layout.spinner_row_item, tracers.map { it.title })

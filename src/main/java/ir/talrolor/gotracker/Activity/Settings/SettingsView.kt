@@ -6,6 +6,7 @@ import android.content.Context
 import android.hardware.fingerprint.FingerprintManager
 import android.os.Build
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.widget.ArrayAdapter
 import android.widget.ImageView
@@ -172,9 +173,8 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_set_pin)
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The transparent window
-        // background lets the layout draw its own shape.
-        dialog.window!!.setLayout(-1, -2)
+        // The transparent window background lets the layout draw its own shape.
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         // Set View Click Listeners
@@ -192,7 +192,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_default_map)
-        dialog.window!!.setLayout(-1, -2)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         // Set View Click Listeners
@@ -223,7 +223,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_online_command_send_method)
-        dialog.window!!.setLayout(-1, -2)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         // Set View Click Listeners
@@ -252,7 +252,7 @@ class SettingsView(private val activity: Activity) : BaseView(activity), View.On
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_settings_max_map_zoom)
-        dialog.window!!.setLayout(-1, -2)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         // Set View Click Listeners

@@ -13,6 +13,7 @@ import ir.talrolor.gotracker.CustomView.VazirTextView
 import ir.talrolor.gotracker.DataModel.InitResponse
 import ir.talrolor.gotracker.R
 import android.view.View
+import android.view.ViewGroup
 
 class SplashView(private val activity: Activity) : BaseView(activity), View.OnClickListener {
 
@@ -50,8 +51,7 @@ class SplashView(private val activity: Activity) : BaseView(activity), View.OnCl
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_update)
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        dialog.window!!.setLayout(-1, -2)
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
         (dialog.findViewById<View>(R.id.textView_message) as VazirTextView).text = androidData.updateMessage

@@ -3,6 +3,8 @@ package ir.talrolor.gotracker.Activity.Profile.EditProfile
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
@@ -91,7 +93,7 @@ class EditProfileTest {
         activity.findViewById<View>(R.id.textView_changePic).performClick()
         val asked = { shadowOf(activity).lastRequestedPermission }
         val first = asked()
-        val deny = { activity.onRequestPermissionsResult(1909, first.requestedPermissions, intArrayOf(-1, -1)) }
+        val deny = { activity.onRequestPermissionsResult(1909, first.requestedPermissions, intArrayOf(PERMISSION_DENIED, PERMISSION_DENIED)) }
         deny()
         assertEquals(activity.getString(R.string.file_permission), alert())
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS)
@@ -115,7 +117,7 @@ class EditProfileTest {
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
         shadowOf(activity).grantPermissions(*asked.requestedPermissions)
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0, 0))
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_GRANTED))
 
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
