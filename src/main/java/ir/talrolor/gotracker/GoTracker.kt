@@ -48,9 +48,9 @@ class GoTracker : Application() {
             override fun onSuccess(data: Any?) {
                 // A null or differently typed payload is ignored. An empty key is never saved, so
                 // it cannot overwrite a stored one.
-                val json = data as? NotificationSubscribeResponse
-                if (json != null && json.data.keyMd5.isNotEmpty()) {
-                    SharedPreferenceHelper.setValue("notification_key_md5", json.data.keyMd5)
+                val response = data as? NotificationSubscribeResponse
+                if (response != null && response.data.keyMd5.isNotEmpty()) {
+                    SharedPreferenceHelper.setValue("notification_key_md5", response.data.keyMd5)
                 }
             }
 

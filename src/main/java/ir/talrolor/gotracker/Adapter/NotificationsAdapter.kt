@@ -53,15 +53,12 @@ class NotificationsAdapter(private val activity: Activity, private var notificat
     }
 
     /**
-     * Marks every model opened in place. The local name refers to the same list, so the assignment
-     * keeps the same reference.
+     * Marks every model opened in place.
      */
-    fun setAllIsOpen1(){
-        val notifications = this.notifications
+    fun setAllIsOpen(){
         for (model in notifications) {
             model.isOpened=1
         }
-        this.notifications = notifications
 
         this.notifyDataSetChanged()
     }

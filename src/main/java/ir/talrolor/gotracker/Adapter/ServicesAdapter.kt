@@ -73,7 +73,7 @@ class ServicesAdapter : RecyclerView.Adapter<ServicesAdapter.ViewHolder> {
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        @SuppressLint("SetText18n")
+        @SuppressLint("SetTextI18n")
         fun bindItems(service: ServiceModel,position:Int) {
             val titleTxtView = itemView.findViewById(R.id.textView_title) as VazirTextView
             titleTxtView.text = service.title

@@ -122,7 +122,6 @@ class ForgetPasswordView(private val activity: Activity): BaseView(activity), Vi
                 findViewById<VazirTextView>(R.id.textView_timer).text="${minutes} : $second"
             }
             override fun onFinish() {
-                findViewById<VazirTextView>(R.id.textView_timer).text
                 findViewById<ProgressBar>(R.id.progressBar).progress=0
                 findViewById<VazirTextView>(R.id.textView_timer).text="0"
                 findViewById<VazirTextView>(R.id.textView_tryAgain).visibility=View.VISIBLE

@@ -37,14 +37,14 @@ class InvoicesModel(private val activity: Activity) {
     }
 
     fun startInvoiceIntent(invoiceCode: String) {
-        val newsDetailIntent = Intent(Intent.ACTION_VIEW, Uri.parse("${RetrofitClient.BASE_URL}/payment/invoice/$invoiceCode"))
-        val chooserIntent = Intent.createChooser(newsDetailIntent, "Go Tracker")
+        val invoiceIntent = Intent(Intent.ACTION_VIEW, Uri.parse("${RetrofitClient.BASE_URL}/payment/invoice/$invoiceCode"))
+        val chooserIntent = Intent.createChooser(invoiceIntent, "Go Tracker")
         activity.startActivity(chooserIntent)
     }
 
     fun startPaymentIntent() {
-        val newsDetailIntent = Intent(Intent.ACTION_VIEW, Uri.parse("${RetrofitClient.BASE_URL}/payment/?token=${Auth.token}"))
-        val chooserIntent = Intent.createChooser(newsDetailIntent, "Go Tracker")
+        val paymentIntent = Intent(Intent.ACTION_VIEW, Uri.parse("${RetrofitClient.BASE_URL}/payment/?token=${Auth.token}"))
+        val chooserIntent = Intent.createChooser(paymentIntent, "Go Tracker")
         activity.startActivity(chooserIntent)
     }
 

@@ -92,9 +92,9 @@ class Animator(private val mainView: MainView, private val googleMap: GoogleMap,
             polyLine!!.zIndex=1000f
         }
         // Needs at least two markers; startAnimation only gets here with two or more.
-        val myMarkerModel : LatLng = markerModels[0].position
-        val topMarkerModel : LatLng = markerModels[1].position
-        setupCameraPositionForMovement(myMarkerModel, topMarkerModel)
+        val firstPosition : LatLng = markerModels[0].position
+        val secondPosition : LatLng = markerModels[1].position
+        setupCameraPositionForMovement(firstPosition, secondPosition)
     }
 
 
@@ -133,7 +133,7 @@ class Animator(private val mainView: MainView, private val googleMap: GoogleMap,
             .target(markerPos)
             .bearing(bearing + BEARING_OFFSET)
             .tilt(tilt)
-            .zoom(if(googleMap.cameraPosition?.zoom!! >=16) googleMap.cameraPosition?.zoom!! else 16f)
+            .zoom(if(googleMap.cameraPosition.zoom >=16) googleMap.cameraPosition.zoom else 16f)
             .build()
 
         googleMap.animateCamera(
@@ -222,7 +222,7 @@ class Animator(private val mainView: MainView, private val googleMap: GoogleMap,
                     .target(getEndLatLng()!!)
                     .bearing(bearing + BEARING_OFFSET)
                     .tilt(tilt)
-                    .zoom(googleMap.cameraPosition?.zoom!!)
+                    .zoom(googleMap.cameraPosition.zoom)
                     .build()
                 mainView.setCountOfAlreadyPath(mainView.countOfAlreadyPath+1)
 
@@ -249,8 +249,8 @@ class Animator(private val mainView: MainView, private val googleMap: GoogleMap,
                 googleMap.animateCamera(cameraUpdate)
                 mainView.setAnimating(false)
 
-                for (x in polylines){
-                    x.remove()
+                for (polyline in polylines){
+                    polyline.remove()
                 }
                 mainView.changeTraceContent(null)
             }

@@ -55,7 +55,7 @@ class MainModel(private val activity: Activity) {
     }
 
     fun getTracers(){
-        val response = object : ResponseInterface {
+        val responseInterface = object : ResponseInterface {
             override fun onSuccess(response: Any?) {
                 val data = if(response is TracersResponse) response else null
                 presenter.onTracersResponse(data!!.tracers)
@@ -66,11 +66,11 @@ class MainModel(private val activity: Activity) {
                 presenter.onCodesClick()
             }
         }
-        ApiClients.getTracers(response)
+        ApiClients.getTracers(responseInterface)
     }
 
     fun requestLocationReport(tracer: TracerModel,fromTime:String,toTime:String,isRaw:Int){
-        val response = object : ResponseInterface {
+        val responseInterface = object : ResponseInterface {
             override fun onSuccess(response: Any?) {
                 val data:RequestLocationReportResponse? = if(response is RequestLocationReportResponse) response else null
                 presenter.onRequestLocationReportResponse(data!!.data,tracer)
@@ -79,11 +79,11 @@ class MainModel(private val activity: Activity) {
                 presenter.onErrorFromApi(errorCode, errorBody)
             }
         }
-        ApiClients.requestLocationReport(tracer.id,fromTime,toTime,isRaw,response)
+        ApiClients.requestLocationReport(tracer.id,fromTime,toTime,isRaw,responseInterface)
     }
 
     fun checkLocationReport(reportToken:String,tracer: TracerModel){
-        val response = object : ResponseInterface {
+        val responseInterface = object : ResponseInterface {
             override fun onSuccess(response: Any?) {
                 // A reply of any other type reaches the presenter as null rather than stopping
                 // here.
@@ -94,18 +94,18 @@ class MainModel(private val activity: Activity) {
                 presenter.onErrorFromApi(errorCode, errorBody)
             }
         }
-        ApiClients.checkLocationReport(reportToken,response)
+        ApiClients.checkLocationReport(reportToken,responseInterface)
     }
 
     /**
      * Both outcomes are ignored, so logout goes on whether or not the server accepts this.
      */
     private fun unsubscribeNotification(notificationKeyMd5:String){
-        val response = object : ResponseInterface {
+        val responseInterface = object : ResponseInterface {
             override fun onSuccess(response: Any?) {}
             override fun onError(errorCode: Int, errorBody: ResponseBody?) {}
         }
-        ApiClients.unsubscribeNotification(notificationKeyMd5,response)
+        ApiClients.unsubscribeNotification(notificationKeyMd5,responseInterface)
     }
 
     fun startSocketConnection(){
@@ -246,8 +246,8 @@ class MainModel(private val activity: Activity) {
     fun startNavigationIntent(lastLat:String,lastLng:String){
         // The geo URI lets any map app handle it. The q part repeats the point so that a pin is
         // dropped there.
-        val google = "geo:$lastLat,$lastLng?q=$lastLat,$lastLng"
-        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(google)))
+        val geoUri = "geo:$lastLat,$lastLng?q=$lastLat,$lastLng"
+        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(geoUri)))
     }
 
     fun startShareLocationIntent(lat:String,lng:String){
@@ -349,9 +349,9 @@ class MainModel(private val activity: Activity) {
         if(isAppAvailable( context,"org.telegram.messenger" ))
         {
             val uri = Uri.parse( "https://telegram.me/+989000000000" )
-            val likeIng =  Intent(Intent.ACTION_VIEW, uri )
-            likeIng.setPackage( "org.telegram.messenger" )
-            activity.startActivity( likeIng )
+            val telegramIntent =  Intent(Intent.ACTION_VIEW, uri )
+            telegramIntent.setPackage( "org.telegram.messenger" )
+            activity.startActivity( telegramIntent )
 
         } else {
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://telegram.me/+989000000000")))
@@ -362,13 +362,13 @@ class MainModel(private val activity: Activity) {
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/+989000000000")))
     }
 
-    private fun isAppAvailable(context: Context, appName:String):Boolean
+    private fun isAppAvailable(context: Context, packageName:String):Boolean
     {
         val pm = context.packageManager
         return try {
             // Only used to test presence. A missing package throws NameNotFoundException, which
             // maps to false.
-            pm.getPackageInfo(appName, PackageManager.GET_ACTIVITIES)
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             true
         } catch (e:PackageManager.NameNotFoundException) {
             false
@@ -384,7 +384,7 @@ class MainModel(private val activity: Activity) {
         fun onErrorFromApi(errorCode: Int, errorBody: ResponseBody?)
         fun onCodesClick()
         fun onRequestLocationReportResponse(requestLocationReportModel: RequestLocationReportModel?,tracer: TracerModel)
-        fun onCheckLocationReportResponse(requestLocationReportResponse: CheckLocationReportResponse?,tracer: TracerModel)
+        fun onCheckLocationReportResponse(checkLocationReportResponse: CheckLocationReportResponse?,tracer: TracerModel)
     }
 
     interface OnSocketData{

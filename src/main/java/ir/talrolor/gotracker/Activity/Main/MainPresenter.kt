@@ -178,12 +178,12 @@ class MainPresenter(
         }
     }
 
-    override fun onCheckLocationReportResponse(requestLocationReportResponse: CheckLocationReportResponse?, tracer: TracerModel) {
-        if (requestLocationReportResponse != null) {
+    override fun onCheckLocationReportResponse(checkLocationReportResponse: CheckLocationReportResponse?, tracer: TracerModel) {
+        if (checkLocationReportResponse != null) {
 
             // Statuses 1 and 2 mean the report is not ready yet, and 3 means route data is
             // available.
-            when (requestLocationReportResponse.requestStatus) {
+            when (checkLocationReportResponse.requestStatus) {
 
                 1, 2 -> {
                     // Rechecks every 2 s for up to 30 s after the first check, so at most about 15
@@ -205,7 +205,7 @@ class MainPresenter(
 
                 3 -> {
                     view.progressBarManager(false)
-                    view.addTracerRoutOnMap(requestLocationReportResponse.data, tracer, model.getLocationReportMarkerVisibilityStatusFromSharedPreferences())
+                    view.addTracerRoutOnMap(checkLocationReportResponse.data, tracer, model.getLocationReportMarkerVisibilityStatusFromSharedPreferences())
                 }
             }
         } else {
@@ -277,7 +277,7 @@ class MainPresenter(
                         tracer.lastAcc = socketData[tracer.id]!!.acc
                         tracer.lastSatCount = socketData[tracer.id]!!.satCount
 
-                        view.activity!!.runOnUiThread { view.updateTracerDetailsView(tracer) }
+                        view.activity.runOnUiThread { view.updateTracerDetailsView(tracer) }
                     }
 
                     if (hasChanges) {

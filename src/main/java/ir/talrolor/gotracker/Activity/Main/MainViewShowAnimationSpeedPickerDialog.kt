@@ -1,14 +1,12 @@
 package ir.talrolor.gotracker.Activity.Main
 
 import com.ramotion.fluidslider.FluidSlider
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
 
 internal class MainViewShowAnimationSpeedPickerDialog(
     private val slider: FluidSlider,
     private val min: Int,
     private val total: Int
-): Lambda<Unit>(1), Function1<Float, Unit> {
+): (Float) -> Unit {
     /**
      * Maps the fraction onto min..min+total with truncation, e.g. min 1, total 9, value 0.5 gives
      * 1 + 4 = 5.

@@ -60,23 +60,23 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
         findViewById<VazirTextView>(R.id.textView_clear_filter).setOnClickListener(this)
 
         // The order of these entries fixes the position-to-type mapping used in onClick.
-        val notifications = ArrayList<String>()
-        notifications.add("همه")
-        notifications.add("هشدار")
-        notifications.add("محدوده\u200c جغرافیایی")
-        val arrayAdapter =
-            ArrayAdapter(activity.applicationContext, R.layout.spinner_row_item_blue, notifications)
-        arrayAdapter.setDropDownViewResource(R.layout.spinner_row_dropdown)
-        findViewById<Spinner>(R.id.spinner_notificationType).adapter = arrayAdapter
+        val notificationTypes = ArrayList<String>()
+        notificationTypes.add("همه")
+        notificationTypes.add("هشدار")
+        notificationTypes.add("محدوده\u200c جغرافیایی")
+        val notificationTypesAdapter =
+            ArrayAdapter(activity.applicationContext, R.layout.spinner_row_item_blue, notificationTypes)
+        notificationTypesAdapter.setDropDownViewResource(R.layout.spinner_row_dropdown)
+        findViewById<Spinner>(R.id.spinner_notificationType).adapter = notificationTypesAdapter
 
         val tracersList = ArrayList<String>()
         tracersList.add("همه")
         // The added first entry offsets every tracer by one position in the spinner.
         tracersList.addAll(tracers.map { it.title })
-        val arrayAdapter2 =
+        val tracersAdapter =
             ArrayAdapter(activity.applicationContext, R.layout.spinner_row_item_blue, tracersList)
-        arrayAdapter2.setDropDownViewResource(R.layout.spinner_row_dropdown)
-        findViewById<Spinner>(R.id.spinner_tracers).adapter = arrayAdapter2
+        tracersAdapter.setDropDownViewResource(R.layout.spinner_row_dropdown)
+        findViewById<Spinner>(R.id.spinner_tracers).adapter = tracersAdapter
     }
 
     fun setPresenter(presenter: NotificationsPresenter) {
@@ -185,7 +185,7 @@ class NotificationsView(private val activity: Activity, private val tracers: Arr
     fun openAllNotifications() {
         // Has no effect until an adapter exists.
         if (notificationsAdapter != null) {
-            notificationsAdapter?.setAllIsOpen1()
+            notificationsAdapter?.setAllIsOpen()
         }
     }
 

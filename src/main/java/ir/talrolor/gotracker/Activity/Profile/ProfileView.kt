@@ -25,16 +25,16 @@ class ProfileView(private val activity: Activity) : BaseView(activity), View.OnC
 
     init {
         inflate(context, R.layout.activity_profile, this)
-        val s: String = "پروفایل کاربری"
-        toolbar.findViewById<VazirTextView>(R.id.textView_title).text = s
+        val title: String = "پروفایل کاربری"
+        toolbar.findViewById<VazirTextView>(R.id.textView_title).text = title
 
         // The profile photo is kept as a Base64 string; very short values are ignored
         if (Auth.profile?.photo != null) {
             if (Auth.profile?.photo!!.length > 4) {
-                val decodedString: ByteArray = Base64.decode(Auth.profile?.photo,
+                val photoBytes: ByteArray = Base64.decode(Auth.profile?.photo,
                         Base64.DEFAULT)
-                val decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-                circleImageView.setImageBitmap(decodedByte)
+                val photoBitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.size)
+                circleImageView.setImageBitmap(photoBitmap)
             }
         }
 

@@ -26,7 +26,7 @@ class ServicesModel (private val activity: Activity, val tracers: ArrayList<Trac
     }
 
     fun getServices() {
-        val r = object : ResponseInterface {
+        val responseInterface = object : ResponseInterface {
             override fun onSuccess(data: Any?) {
                 val response = data as? ServicesResponse
                 presenter.onServicesResponse(response!!.data)
@@ -38,11 +38,11 @@ class ServicesModel (private val activity: Activity, val tracers: ArrayList<Trac
                 presenter.onErrorFromApi(errorCode, errorBody, true)
             }
         }
-        ApiClients.getServices(r)
+        ApiClients.getServices(responseInterface)
     }
 
     fun deleteService(viewPosition: Int, tracerId: Int, serviceId: Int) {
-        val r = object : ResponseInterface {
+        val responseInterface = object : ResponseInterface {
             override fun onSuccess(data: Any?) {
                 // Only the row index is reported back. The row is removed locally and the list is
                 // not refetched.
@@ -53,11 +53,11 @@ class ServicesModel (private val activity: Activity, val tracers: ArrayList<Trac
                 presenter.onErrorFromApi(errorCode, errorBody, false)
             }
         }
-        ApiClients.deleteService(tracerId, serviceId, r)
+        ApiClients.deleteService(tracerId, serviceId, responseInterface)
     }
 
     fun getServiceGroups() {
-        val r = object : ResponseInterface {
+        val responseInterface = object : ResponseInterface {
             override fun onSuccess(data: Any?) {
                 val response = data as? ServiceGroupsResponse
                 presenter.onServicesGroups(response!!.data)
@@ -67,7 +67,7 @@ class ServicesModel (private val activity: Activity, val tracers: ArrayList<Trac
                 presenter.onErrorFromApi(errorCode, errorBody, true)
             }
         }
-        ApiClients.getServiceGroups(r)
+        ApiClients.getServiceGroups(responseInterface)
     }
 
     fun startAddServiceActivity(data: ArrayList<ServiceGroupsModel>) {

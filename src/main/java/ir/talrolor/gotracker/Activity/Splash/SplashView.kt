@@ -54,7 +54,7 @@ class SplashView(private val activity: Activity) : BaseView(activity), View.OnCl
         dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
-        (dialog.findViewById<View>(R.id.textView_message) as VazirTextView).text = androidData.updateMessage
+        dialog.findViewById<VazirTextView>(R.id.textView_message).text = androidData.updateMessage
         // A force value of 1 blocks back-press and outside-touch dismissal. A value of 0 also
         // wires the extra cancel controls.
         dialog.setCancelable(!(androidData.force == 1))

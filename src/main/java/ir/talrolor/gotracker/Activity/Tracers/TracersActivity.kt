@@ -65,7 +65,7 @@ class TracersActivity : AppCompatActivity() {
                 val tracer = (data?.getSerializableExtra("tracer") as? TracerModel)
                 // If the extra is missing this yields -1, which the presenter treats as "no row"
                 // and ignores.
-                val position = (data?.getIntExtra("viewPosition", -1) as? Int)
+                val position = data?.getIntExtra("viewPosition", -1)
                 presenter.onEditTracerResult(position, tracer)
             }
         }

@@ -59,8 +59,8 @@ class EditProfileActivity : AppCompatActivity() {
                 // Quality 100 is the highest JPEG quality. Base64.DEFAULT wraps lines, and
                 // EditProfileView decodes with the same flag.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
-                val b = baos.toByteArray()
-                var base64String = Base64.encodeToString(b, Base64.DEFAULT)
+                val jpegBytes = baos.toByteArray()
+                var base64String = Base64.encodeToString(jpegBytes, Base64.DEFAULT)
                 presenter.onProfilePicData(base64String)
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 val error = result.error

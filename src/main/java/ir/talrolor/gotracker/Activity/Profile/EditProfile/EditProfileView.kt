@@ -84,10 +84,10 @@ class EditProfileView(private val activity: Activity) : BaseView(activity), View
         // A photo string of 4 characters or fewer is skipped, leaving the current image in place.
         if (Auth.profile?.photo != null && Auth.profile?.photo?.length!! > 4) {
             // Decoded with Base64.DEFAULT, the same flag EditProfileActivity uses to encode it.
-            val decodedString = Base64.decode(Auth.profile?.photo, Base64.DEFAULT)
-            val decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+            val photoBytes = Base64.decode(Auth.profile?.photo, Base64.DEFAULT)
+            val photoBitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.size)
             findViewById<CircleImageView>(R.id.circleImageView)
-                    .setImageBitmap(decodedByte)
+                    .setImageBitmap(photoBitmap)
         }
     }
 

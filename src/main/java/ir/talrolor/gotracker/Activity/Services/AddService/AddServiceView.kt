@@ -65,11 +65,11 @@ class AddServiceView(private val activity: Activity, private val tracers: ArrayL
             // The duration label adds the selected group's type value, so the user sees how
             // duration is measured.
             findViewById<Spinner>(R.id.spinner_group).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(arg0: AdapterView<*>, arg1: View?, position: Int, arg3: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     findViewById<VazirTextView>(R.id.textView_duration).text = "کارکرد سرویس (${servicesGroups[position].type.value})"
                 }
 
-                override fun onNothingSelected(arg0: AdapterView<*>) {}
+                override fun onNothingSelected(parent: AdapterView<*>) {}
             }
         }
 
@@ -84,7 +84,7 @@ class AddServiceView(private val activity: Activity, private val tracers: ArrayL
                 persianCalendar.setPersianDate(year, monthOfYear, dayOfMonth)
             }, persianCalendar.persianYear, persianCalendar.persianMonth, persianCalendar.persianDay)
 
-            datePickerDialog!!.show(activity.fragmentManager, "datePickerFrom")
+            datePickerDialog.show(activity.fragmentManager, "datePickerFrom")
         }
     }
 

@@ -7,7 +7,6 @@ import ir.talrolor.gotracker.DataModel.TracerResponse
 import ir.talrolor.gotracker.Unit.Network.ApiClients
 import ir.talrolor.gotracker.Unit.Network.ResponseInterface
 import okhttp3.ResponseBody
-import java.io.Serializable
 
 /**
  * Holds the network call and the activity's finishing. setPresenter must run before addTracer,
@@ -27,7 +26,7 @@ class AddTracerModel(private val activity: Activity) {
 
     fun addTracer(serialCode: String, starterCode: String, title: String, driverName: String, simNumber: String, usageId: Int, fuelUsage: String) {
 
-        val o = object : ResponseInterface {
+        val responseInterface = object : ResponseInterface {
             override fun onSuccess(data: Any?) {
                 // A payload of any other type arrives as null. The presenter then hides the
                 // progress bar and keeps the screen open.
@@ -40,7 +39,7 @@ class AddTracerModel(private val activity: Activity) {
             }
         }
 
-        ApiClients.addTracer(serialCode, starterCode, title, driverName, simNumber, usageId, fuelUsage, o)
+        ApiClients.addTracer(serialCode, starterCode, title, driverName, simNumber, usageId, fuelUsage, responseInterface)
     }
 
     fun finishActivity() {
@@ -53,7 +52,7 @@ class AddTracerModel(private val activity: Activity) {
      */
     fun finishActivityWithResult(data: TracerModel) {
         val intent = Intent()
-        intent.putExtra("tracer", data as Serializable)
+        intent.putExtra("tracer", data)
         activity.setResult(Activity.RESULT_OK, intent)
         activity.finish()
     }

@@ -61,7 +61,7 @@ class TracerSettingsPresenter(
         // Old rows are cleared first. Without this, moving between the alarm and settings lists
         // would stack both sets in one container.
         view.removeTracerSettingsRootChildren()
-        when (val tracerType = model.getTracerType()) {
+        when (model.getTracerType()) {
             "plus" -> {
                 // Seven-argument switch rows take, in order: title, SMS on-command, SMS
                 // off-command, online on and off commands, whether the row may use the server, and
@@ -846,7 +846,7 @@ class TracerSettingsPresenter(
      */
     override fun onTracerSettingClicked() {
         view.removeTracerSettingsRootChildren()
-        when (val tracerType = model.getTracerType()) {
+        when (model.getTracerType()) {
             "plus" -> {
                 // Phone rows pass a prefix and a length that fit a full number. "09" plus nine
                 // digits is 11 characters, and "+98" plus nine digits is 12.

@@ -805,10 +805,10 @@ class TracerSettingsView(
                 if (firstAdminPhoneNumber.isNotEmpty()) {
                     if (secondAdminPhoneNumber.isNotEmpty()) {
                         val finalCommand = actionSMS.replace("num1", firstAdminPhoneNumber).replace("num2", secondAdminPhoneNumber).replace("num3", pNumber)
-                        val finalCommand2 = actionOC?.replace("num1", firstAdminPhoneNumber)?.replace("num2", secondAdminPhoneNumber)?.replace("num3", pNumber)
+                        val finalCommandOC = actionOC?.replace("num1", firstAdminPhoneNumber)?.replace("num2", secondAdminPhoneNumber)?.replace("num3", pNumber)
                         presenter.onSendCommand(
                             finalCommand,
-                            finalCommand2,
+                            finalCommandOC,
                             canBeSendViaOnlineCommand,
                             null,
                             null
@@ -817,10 +817,10 @@ class TracerSettingsView(
 
                     } else {
                         val finalCommand = actionSMS.replace("num1", firstAdminPhoneNumber).replace("num2", pNumber)
-                        val finalCommand2 = actionOC?.replace("num1", firstAdminPhoneNumber)?.replace("num2", pNumber)
+                        val finalCommandOC = actionOC?.replace("num1", firstAdminPhoneNumber)?.replace("num2", pNumber)
                         presenter.onSendCommand(
                             finalCommand,
-                            finalCommand2,
+                            finalCommandOC,
                             canBeSendViaOnlineCommand,
                             null,
                             null
@@ -829,10 +829,10 @@ class TracerSettingsView(
                     }
                 } else {
                     val finalCommand = actionSMS.replace("num1", pNumber)
-                    val finalCommand2 = actionOC?.replace("num1", pNumber)
+                    val finalCommandOC = actionOC?.replace("num1", pNumber)
                     presenter.onSendCommand(
                         finalCommand,
-                        finalCommand2,
+                        finalCommandOC,
                         canBeSendViaOnlineCommand,
                         null,
                         null

@@ -88,10 +88,10 @@ class OfflineTracerSettingsView(private val activity: Activity) : BaseView(activ
         // Hint only: leaving the field empty sends an empty number.
         dialog.findViewById<VazirEditText>(R.id.editText_tsret).hint = defaultValue
         dialog.findViewById<VazirTextView>(R.id.textView_submit_tsret).setOnClickListener {
-            val s1 = dialog.findViewById<VazirEditText>(R.id.editText_tsret).text.toString()
+            val number = dialog.findViewById<VazirEditText>(R.id.editText_tsret).text.toString()
             // The dialog stays open after submit; only the side areas and cancel close it. false:
             // this screen never offers the online path.
-            presenter.onSendCommand(actionSMS, actionOC, false, s1)
+            presenter.onSendCommand(actionSMS, actionOC, false, number)
         }
         dialog.show()
     }
