@@ -103,12 +103,12 @@ class MainTest {
 
     private fun requests(path: String) = synchronized(server.requests) { server.requests.count { it.path!!.substringBefore('?').endsWith(path) } }
     private fun tracerLoads() = requests("/api/v1/clients/tracers")
-    private fun map(a: MainActivity) = a.findViewById<MapView>(R.id.mapView).map
-    private fun marker(a: MainActivity, id: Int) = map(a).markers.first { (it.tag as? TracerModel)?.id == id }
-    private fun traces(a: MainActivity) = map(a).markers.filter { it.tag is TraceModel }
-    private fun text(a: MainActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
-    private fun shown(a: MainActivity, id: Int) = a.findViewById<View>(id).visibility == View.VISIBLE
-    private fun click(a: MainActivity, id: Int) { a.findViewById<View>(id).performClick(); looper.idle() }
+    private fun map(activity: MainActivity) = activity.findViewById<MapView>(R.id.mapView).map
+    private fun marker(activity: MainActivity, id: Int) = map(activity).markers.first { (it.tag as? TracerModel)?.id == id }
+    private fun traces(activity: MainActivity) = map(activity).markers.filter { it.tag is TraceModel }
+    private fun text(activity: MainActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+    private fun shown(activity: MainActivity, id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
+    private fun click(activity: MainActivity, id: Int) { activity.findViewById<View>(id).performClick(); looper.idle() }
 
     /** The drawable a marker's icon was decoded from, and its size. */
     private fun icon(marker: Marker) = marker.icon!!.bitmap.let {
@@ -133,90 +133,90 @@ class MainTest {
     @Test
     fun tracersShowAsMarkersWithListVisibilityDetailsAndExpiry() {
         login()
-        val a = start(Fixtures.tracerJson(1), Fixtures.tracerJson(2, usage = "motorcycle", expired = 1, color = "orange"),
+        val activity = start(Fixtures.tracerJson(1), Fixtures.tracerJson(2, usage = "motorcycle", expired = 1, color = "orange"),
             Fixtures.tracerJson(3, lat = null))
         assertEquals("tok-1", server.request("clients/tracers")!!.getHeader("Authorization"))
         // Tracer 3 has no position; the expired one is gray.
         assertEquals(listOf("1 marker_car_green 90", "2 marker_motorcycle_gray 110"),
-            map(a).markers.map { "${(it.tag as TracerModel).id} ${icon(it)}" }.sorted())
+            map(activity).markers.map { "${(it.tag as TracerModel).id} ${icon(it)}" }.sorted())
         assertEquals(app.getString(R.string.tracer_expire_date), alert())
 
-        click(a, R.id.textView_tracers)
-        val list = a.findViewById<ListView>(R.id.listView_tracers)
+        click(activity, R.id.textView_tracers)
+        val list = activity.findViewById<ListView>(R.id.listView_tracers)
         fun row(title: String) = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
             .first { it.findViewById<TextView>(R.id.textView_title).text == title }
         row("Tracer 1").findViewById<View>(R.id.frameLayout_root).performClick()
-        assertFalse(marker(a, 1).isVisible)
+        assertFalse(marker(activity, 1).isVisible)
         row("Tracer 2").findViewById<View>(R.id.show_on_map).performClick()
-        assertTrue(shown(a, R.id.linearLayout_tracerDetails))
-        assertEquals("Tracer 2", text(a, R.id.textView_tracerTitle))
-        map(a).performMarkerClick(marker(a, 1))
-        assertEquals("Tracer 1", text(a, R.id.textView_tracerTitle))
+        assertTrue(shown(activity, R.id.linearLayout_tracerDetails))
+        assertEquals("Tracer 2", text(activity, R.id.textView_tracerTitle))
+        map(activity).performMarkerClick(marker(activity, 1))
+        assertEquals("Tracer 1", text(activity, R.id.textView_tracerTitle))
 
         // The hidden tracer stays hidden on the next start.
-        val b = start(Fixtures.tracerJson(1), Fixtures.tracerJson(2))
-        assertFalse(marker(b, 1).isVisible)
-        assertTrue(marker(b, 2).isVisible)
+        val restarted = start(Fixtures.tracerJson(1), Fixtures.tracerJson(2))
+        assertFalse(marker(restarted, 1).isVisible)
+        assertTrue(marker(restarted, 2).isVisible)
     }
 
     @Test
     fun socketStateInToolbarAndLastLocationsMoveMarkersAndDetails() {
         SharedPreferenceHelper.setValue("live_location_path_status", true)
         login()
-        val a = start(Fixtures.tracerJson(1), Fixtures.tracerJson(2))
-        val moved = marker(a, 1)
-        map(a).performMarkerClick(moved)
-        socket { a.presenter.onConnected() }
-        assertEquals("متصل", text(a, R.id.textView_title))
+        val activity = start(Fixtures.tracerJson(1), Fixtures.tracerJson(2))
+        val moved = marker(activity, 1)
+        map(activity).performMarkerClick(moved)
+        socket { activity.presenter.onConnected() }
+        assertEquals("متصل", text(activity, R.id.textView_title))
 
-        socket { a.presenter.onLastLocation(hashMapOf(location(1, "35.8", "51.5", 180, "red", "2024-05-01T11:00:00"), location(2))) }
+        socket { activity.presenter.onLastLocation(hashMapOf(location(1, "35.8", "51.5", 180, "red", "2024-05-01T11:00:00"), location(2))) }
         assertEquals(LatLng(35.8, 51.5), moved.position)
         assertEquals(180f, moved.rotation)
         assertEquals("marker_car_red 90", icon(moved))
-        assertEquals(LatLng(35.72, 51.42), marker(a, 2).position)
-        assertEquals(listOf(LatLng(35.71, 51.41), LatLng(35.8, 51.5)), map(a).polylines.single().points)
-        assertEquals("آخرین ارسال: " + TimeServices.isoToJalaliWithoutSec("2024-05-01T11:00:00"), text(a, R.id.textView_lastSent))
+        assertEquals(LatLng(35.72, 51.42), marker(activity, 2).position)
+        assertEquals(listOf(LatLng(35.71, 51.41), LatLng(35.8, 51.5)), map(activity).polylines.single().points)
+        assertEquals("آخرین ارسال: " + TimeServices.isoToJalaliWithoutSec("2024-05-01T11:00:00"), text(activity, R.id.textView_lastSent))
 
-        socket { a.presenter.onFailedConnection() }
-        assertEquals("اتصال ناموفق", text(a, R.id.textView_title))
-        socket { a.presenter.onDisconnected() }
-        assertEquals("قطع اتصال", text(a, R.id.textView_title))
+        socket { activity.presenter.onFailedConnection() }
+        assertEquals("اتصال ناموفق", text(activity, R.id.textView_title))
+        socket { activity.presenter.onDisconnected() }
+        assertEquals("قطع اتصال", text(activity, R.id.textView_title))
     }
 
     @Test
     fun lastLocationsUpdateOnlyChangedLiveTracers() {
         SharedPreferenceHelper.setValue("live_location_path_status", true)
         login()
-        val a = start(Fixtures.tracerJson(1), Fixtures.tracerJson(2, expired = 1), Fixtures.tracerJson(3))
-        val live = marker(a, 1)
-        map(a).performMarkerClick(live)
+        val activity = start(Fixtures.tracerJson(1), Fixtures.tracerJson(2, expired = 1), Fixtures.tracerJson(3))
+        val live = marker(activity, 1)
+        map(activity).performMarkerClick(live)
         // Course alone is a change; an expired tracer is left alone; a tracer missing from the batch
         // (deleted meanwhile) is skipped.
-        socket { a.presenter.onLastLocation(hashMapOf(location(1, course = 45), location(2, "35.9", "51.9"))) }
+        socket { activity.presenter.onLastLocation(hashMapOf(location(1, course = 45), location(2, "35.9", "51.9"))) }
         assertEquals(45f, live.rotation)
-        assertEquals(2, map(a).polylines.single().points.size)
-        assertEquals(LatLng(35.72, 51.42), marker(a, 2).position)
-        assertEquals("marker_car_gray 90", icon(marker(a, 2)))
+        assertEquals(2, map(activity).polylines.single().points.size)
+        assertEquals(LatLng(35.72, 51.42), marker(activity, 2).position)
+        assertEquals("marker_car_gray 90", icon(marker(activity, 2)))
         // Telemetry alone refreshes the details but leaves the marker; the same batch again changes nothing.
-        socket { a.presenter.onLastLocation(hashMapOf(location(1, course = 45, speed = 70), location(3))) }
-        socket { a.presenter.onLastLocation(hashMapOf(location(1, course = 45, speed = 70), location(3))) }
-        assertEquals(2, map(a).polylines.single().points.size)
-        assertEquals("سرعت: 70 کیلومتر بر ساعت", text(a, R.id.textView_speed))
+        socket { activity.presenter.onLastLocation(hashMapOf(location(1, course = 45, speed = 70), location(3))) }
+        socket { activity.presenter.onLastLocation(hashMapOf(location(1, course = 45, speed = 70), location(3))) }
+        assertEquals(2, map(activity).polylines.single().points.size)
+        assertEquals("سرعت: 70 کیلومتر بر ساعت", text(activity, R.id.textView_speed))
         // The colour alone is a change.
-        socket { a.presenter.onLastLocation(hashMapOf(location(1, course = 45, speed = 70, color = "orange"), location(3))) }
+        socket { activity.presenter.onLastLocation(hashMapOf(location(1, course = 45, speed = 70, color = "orange"), location(3))) }
         assertEquals("marker_car_yellow 90", icon(live))
-        assertEquals(3, map(a).polylines.single().points.size)
+        assertEquals(3, map(activity).polylines.single().points.size)
     }
 
     @Test
     fun routeReportIsDrawnAndPlayedBackAtThePickedSpeed() {
         SharedPreferenceHelper.setValue("location_report_marker_visibility_status", false)
         login()
-        val a = start(Fixtures.tracerJson(1), Fixtures.tracerJson(2))
+        val activity = start(Fixtures.tracerJson(1), Fixtures.tracerJson(2))
         server.answer("GET clients/reports/location/request", """{"status":1,"message":"","data":{"token":"rt"}}""")
         server.answer("GET clients/reports/location/check/rt", """{"status":1,"message":"","requestStatus":1,"data":null}""")
-        map(a).performMarkerClick(marker(a, 2))
-        click(a, R.id.textView_routeReport)
+        map(activity).performMarkerClick(marker(activity, 2))
+        click(activity, R.id.textView_routeReport)
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<Spinner>(R.id.spinner_tracers_lr).setSelection(0)
         dialog.findViewById<View>(R.id.checkBox_raw_lr).performClick()
@@ -233,53 +233,53 @@ class MainTest {
         server.answer("GET clients/reports/location/check/rt", """{"status":1,"message":"","requestStatus":3,"data":{"max_speed":60,
             "min_speed":0,"traces":[${listOf(35.7, 35.709, 35.718, 35.727).joinToString(",") { trace(it) }}]}}""")
         pass(2000)
-        waitFor { traces(a).size == 4 }
-        assertEquals("Tracer 1", traces(a)[0].title)
-        assertTrue(traces(a).none { it.isVisible })
-        assertEquals(4, map(a).polylines.single().points.size)
-        assertFalse(a.view.isLoading)
+        waitFor { traces(activity).size == 4 }
+        assertEquals("Tracer 1", traces(activity)[0].title)
+        assertTrue(traces(activity).none { it.isVisible })
+        assertEquals(4, map(activity).polylines.single().points.size)
+        assertFalse(activity.view.isLoading)
 
         // Play, then pause: the playing marker goes and nothing moves on.
-        click(a, R.id.textView_play)
-        assertEquals(listOf("توقف", 7), listOf(text(a, R.id.textView_play), map(a).markers.size))
+        click(activity, R.id.textView_play)
+        assertEquals(listOf("توقف", 7), listOf(text(activity, R.id.textView_play), map(activity).markers.size))
         looper.idleFor(Duration.ofSeconds(3))
-        click(a, R.id.textView_play)
+        click(activity, R.id.textView_play)
         looper.idleFor(Duration.ofSeconds(20))
-        assertEquals(listOf("پخش", 6), listOf(text(a, R.id.textView_play), map(a).markers.size))
+        assertEquals(listOf("پخش", 6), listOf(text(activity, R.id.textView_play), map(activity).markers.size))
 
         // At the fastest speed (2 ms a metre) the three segments play in about 7.4 s; at the default, 14.7 s.
-        click(a, R.id.textView_animationSpeed)
+        click(activity, R.id.textView_animationSpeed)
         val speed = ShadowDialog.getLatestDialog()
         speed.findViewById<FluidSlider>(R.id.fluidSlider).position = 1f
         assertEquals("10", speed.findViewById<FluidSlider>(R.id.fluidSlider).bubbleText)
         speed.findViewById<View>(R.id.textView_submit_as).performClick()
-        click(a, R.id.textView_play)
+        click(activity, R.id.textView_play)
         looper.idleFor(Duration.ofMillis(6000))
-        assertEquals("توقف", text(a, R.id.textView_play))
-        assertTrue(text(a, R.id.textView_routeInfo).contains("بخش 2 از 3"))
+        assertEquals("توقف", text(activity, R.id.textView_play))
+        assertTrue(text(activity, R.id.textView_routeInfo).contains("بخش 2 از 3"))
         looper.idleFor(Duration.ofMillis(3000))
-        assertEquals(listOf("پخش", 6, 1), listOf(text(a, R.id.textView_play), map(a).markers.size, map(a).polylines.size))
+        assertEquals(listOf("پخش", 6, 1), listOf(text(activity, R.id.textView_play), map(activity).markers.size, map(activity).polylines.size))
 
-        click(a, R.id.textView_routeBack)
-        assertEquals(listOf(0, 0), listOf(traces(a).size, map(a).polylines.size))
-        assertFalse(shown(a, R.id.linearLayout_playback))
+        click(activity, R.id.textView_routeBack)
+        assertEquals(listOf(0, 0), listOf(traces(activity).size, map(activity).polylines.size))
+        assertFalse(shown(activity, R.id.linearLayout_playback))
     }
 
     @Test
     fun aTwoPointRoutePlaysItsOneSegment() {
         login()
-        val a = start(Fixtures.tracerJson(1))
+        val activity = start(Fixtures.tracerJson(1))
         server.answer("GET clients/reports/location/request", """{"status":1,"message":"","data":{"token":"rt"}}""")
         server.answer("GET clients/reports/location/check/rt", """{"status":1,"message":"","requestStatus":3,"data":{"max_speed":60,
             "min_speed":0,"traces":[${trace(35.7)},${trace(35.709)}]}}""")
-        map(a).performMarkerClick(marker(a, 1))
-        click(a, R.id.textView_routeReport)
+        map(activity).performMarkerClick(marker(activity, 1))
+        click(activity, R.id.textView_routeReport)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.textView_submit_lr).performClick()
-        waitFor { pass(100); traces(a).size == 2 }
-        click(a, R.id.textView_play)
-        assertEquals(listOf("توقف", 4), listOf(text(a, R.id.textView_play), map(a).markers.size))
+        waitFor { pass(100); traces(activity).size == 2 }
+        click(activity, R.id.textView_play)
+        assertEquals(listOf("توقف", 4), listOf(text(activity, R.id.textView_play), map(activity).markers.size))
         looper.idleFor(Duration.ofSeconds(20))
-        assertEquals(listOf("پخش", 3), listOf(text(a, R.id.textView_play), map(a).markers.size))
+        assertEquals(listOf("پخش", 3), listOf(text(activity, R.id.textView_play), map(activity).markers.size))
     }
 
     @Test
@@ -296,11 +296,11 @@ class MainTest {
     @Test
     fun reportPollingStopsAfterThirtySecondsWithItsMessage() {
         login()
-        val a = start(Fixtures.tracerJson(1))
+        val activity = start(Fixtures.tracerJson(1))
         server.answer("GET clients/reports/location/request", """{"status":1,"message":"","data":{"token":"rt"}}""")
         server.answer("GET clients/reports/location/check/rt", """{"status":1,"message":"","requestStatus":2,"data":null}""")
-        map(a).performMarkerClick(marker(a, 1))
-        click(a, R.id.textView_routeReport)
+        map(activity).performMarkerClick(marker(activity, 1))
+        click(activity, R.id.textView_routeReport)
         // The loading bar's frames would otherwise move the clock on their own.
         ShadowChoreographer.setPaused(true)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.textView_submit_lr).performClick()
@@ -309,17 +309,17 @@ class MainTest {
         // The first check starts the window; one every 2 s while at most 30 s have passed.
         assertEquals(17, requests("check/rt"))
         assertEquals(app.getString(R.string.server_err), ShadowToast.getTextOfLatestToast())
-        assertFalse(a.view.isLoading)
+        assertFalse(activity.view.isLoading)
     }
 
     @Test
     fun menuEntriesStartTheirScreens() {
         login()
-        val a = start(Fixtures.tracerJson(1))
+        val activity = start(Fixtures.tracerJson(1))
         fun menu(id: Int): Intent {
-            click(a, R.id.textView_menu)
-            click(a, id)
-            return shadowOf(a).nextStartedActivity
+            click(activity, R.id.textView_menu)
+            click(activity, id)
+            return shadowOf(activity).nextStartedActivity
         }
         for ((id, screen) in listOf(R.id.textView_tracersList to TracersActivity::class.java,
                 R.id.textView_notifications to NotificationsActivity::class.java, R.id.textView_services to ServicesActivity::class.java)) {
@@ -338,7 +338,7 @@ class MainTest {
         // Profile and Settings replace the map.
         assertEquals(ProfileActivity::class.java.name, menu(R.id.textView_profile).component!!.className)
         assertEquals(SettingsActivity::class.java.name, menu(R.id.textView_settings).component!!.className)
-        assertTrue(a.isFinishing)
+        assertTrue(activity.isFinishing)
     }
 
     @Test
@@ -346,58 +346,58 @@ class MainTest {
         SharedPreferenceHelper.setValue("max_map_zoom", 12)
         SharedPreferenceHelper.setValue("default_map_position", 2)
         login()
-        val a = start(Fixtures.tracerJson(1))
-        assertEquals(12f, map(a).maxZoomPreference)
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(a).mapType)
+        val activity = start(Fixtures.tracerJson(1))
+        assertEquals(12f, map(activity).maxZoomPreference)
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(activity).mapType)
 
-        click(a, R.id.textView_maps)
-        val maps = a.findViewById<ListView>(R.id.listView_maps)
+        click(activity, R.id.textView_maps)
+        val maps = activity.findViewById<ListView>(R.id.listView_maps)
         assertEquals(9, maps.adapter.count)
         maps.performItemClick(maps.adapter.getView(4, null, maps), 4, 4)
-        assertEquals(GoogleMap.MAP_TYPE_NONE, map(a).mapType)
-        assertEquals("https://tile.openstreetmap.org/3/1/2.png", map(a).tileOverlays.single().tileProvider!!.getTileUrl(1, 2, 3).toString())
+        assertEquals(GoogleMap.MAP_TYPE_NONE, map(activity).mapType)
+        assertEquals("https://tile.openstreetmap.org/3/1/2.png", map(activity).tileOverlays.single().tileProvider!!.getTileUrl(1, 2, 3).toString())
         maps.performItemClick(maps.adapter.getView(1, null, maps), 1, 1)
-        assertEquals(listOf(GoogleMap.MAP_TYPE_NORMAL, true, 0), listOf(map(a).mapType, map(a).isTrafficEnabled, map(a).tileOverlays.size))
+        assertEquals(listOf(GoogleMap.MAP_TYPE_NORMAL, true, 0), listOf(map(activity).mapType, map(activity).isTrafficEnabled, map(activity).tileOverlays.size))
 
-        map(a).performMarkerClick(marker(a, 1))
-        click(a, R.id.textView_meToCar)
-        assertEquals("geo:35.71,51.41?q=35.71,51.41", shadowOf(a).nextStartedActivity.dataString)
+        map(activity).performMarkerClick(marker(activity, 1))
+        click(activity, R.id.textView_meToCar)
+        assertEquals("geo:35.71,51.41?q=35.71,51.41", shadowOf(activity).nextStartedActivity.dataString)
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.google.android.apps.maps"
             applicationInfo = ApplicationInfo().apply { packageName = "com.google.android.apps.maps" }
         })
-        click(a, R.id.textView_meToCar)
-        val navigation = shadowOf(a).nextStartedActivity
+        click(activity, R.id.textView_meToCar)
+        val navigation = shadowOf(activity).nextStartedActivity
         assertEquals(listOf("google.navigation:q=35.71,51.41", "com.google.android.apps.maps"), listOf(navigation.dataString, navigation.`package`))
-        click(a, R.id.textView_shareLocation)
+        click(activity, R.id.textView_shareLocation)
         assertEquals("http://maps.google.com/?q=35.71,51.41",
-            shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+            shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
 
         server.answer("GET clients/tracers", Fixtures.tracers(Fixtures.tracerJson(1, lat = "35.9")))
-        click(a, R.id.textView_menu)
-        click(a, R.id.textView_refresh)
-        waitFor { tracerLoads() == 2 && !a.view.isLoading }
-        assertEquals(listOf(LatLng(35.9, 51.41)), map(a).markers.map { it.position })
+        click(activity, R.id.textView_menu)
+        click(activity, R.id.textView_refresh)
+        waitFor { tracerLoads() == 2 && !activity.view.isLoading }
+        assertEquals(listOf(LatLng(35.9, 51.41)), map(activity).markers.map { it.position })
     }
 
     @Test
     fun doubleBackExitsAndAnEndedSessionLogsOut() {
         login()
-        val a = start(Fixtures.tracerJson(1))
-        click(a, R.id.textView_menu)
-        a.onBackPressed()
-        assertFalse(shown(a, R.id.scrollView_menu))
+        val activity = start(Fixtures.tracerJson(1))
+        click(activity, R.id.textView_menu)
+        activity.onBackPressed()
+        assertFalse(shown(activity, R.id.scrollView_menu))
         assertEquals(null, ShadowToast.getTextOfLatestToast())
-        a.onBackPressed()
-        assertEquals(listOf("برای خروج بار دیگر دکمه بازگشت را لمس کنید.", false), listOf(ShadowToast.getTextOfLatestToast(), a.isFinishing))
-        a.onBackPressed()
-        assertTrue(a.isFinishing)
+        activity.onBackPressed()
+        assertEquals(listOf("برای خروج بار دیگر دکمه بازگشت را لمس کنید.", false), listOf(ShadowToast.getTextOfLatestToast(), activity.isFinishing))
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
 
         SharedPreferenceHelper.setValue("default_map_position", 3)
         server.answer("GET clients/tracers", "{}", 401)
-        val b = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened.add(it) }.get()
+        val restarted = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened.add(it) }.get()
         waitFor { SharedPreferenceHelper.getInt("default_map_position", 0) == 0 }
-        val login = generateSequence { shadowOf(b).nextStartedActivity }.first { it.component?.className == LoginActivity::class.java.name }
+        val login = generateSequence { shadowOf(restarted).nextStartedActivity }.first { it.component?.className == LoginActivity::class.java.name }
         assertTrue(login.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
     }
 }

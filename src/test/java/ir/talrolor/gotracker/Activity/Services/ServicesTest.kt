@@ -43,15 +43,15 @@ class ServicesTest {
 
     private fun open(vararg services: String): Activity {
         server.answer("GET clients/tracers/services", """{"status":1,"message":"","data":[${services.joinToString(",")}]}""")
-        val a = Robolectric.buildActivity(ServicesActivity::class.java,
+        val activity = Robolectric.buildActivity(ServicesActivity::class.java,
             Intent(app, ServicesActivity::class.java).putExtra("tracers", tracers)).setup().get()
-        waitFor { a.findViewById<View>(R.id.imageView_addService).isShown && rows(a).size == services.size }
-        return a
+        waitFor { activity.findViewById<View>(R.id.imageView_addService).isShown && rows(activity).size == services.size }
+        return activity
     }
 
-    private fun rows(a: Activity): List<View> {
+    private fun rows(activity: Activity): List<View> {
         shadowOf(Looper.getMainLooper()).idle()
-        val list = a.findViewById<RecyclerView>(R.id.recyclerView)
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
@@ -63,13 +63,13 @@ class ServicesTest {
     @Test
     fun failedListShowsTryAgainWhoseTapReloadsTheRows() {
         server.answer("GET clients/tracers/services", "{}", 500)
-        val a = Robolectric.buildActivity(ServicesActivity::class.java,
+        val activity = Robolectric.buildActivity(ServicesActivity::class.java,
             Intent(app, ServicesActivity::class.java).putExtra("tracers", tracers)).setup().get()
-        waitFor { a.findViewById<View>(R.id.linearLayout_tryAgainRoot).isShown }
+        waitFor { activity.findViewById<View>(R.id.linearLayout_tryAgainRoot).isShown }
         server.answer("GET clients/tracers/services", """{"status":1,"message":"","data":[${service(4, "Oil change")}]}""")
-        a.findViewById<View>(R.id.linearLayout_tryAgain).performClick()
-        waitFor { rows(a).size == 1 }
-        val row = rows(a)[0]
+        activity.findViewById<View>(R.id.linearLayout_tryAgain).performClick()
+        waitFor { rows(activity).size == 1 }
+        val row = rows(activity)[0]
         assertEquals(listOf("Oil change", "Tracer 1", "1403/07/15", "Oil", "مسافت باقیمانده  : 120 کیلومتر"),
             listOf(R.id.textView_title, R.id.textView_tracerTitle, R.id.textView_date, R.id.textView_type, R.id.textView_endDate).map { text(row, it) })
     }
@@ -78,10 +78,10 @@ class ServicesTest {
     fun addSendsThePickedJalaliDateAsGregorianAndTheRowComesBack() {
         server.answer("GET clients/tracers/services/groups", """{"status":1,"message":"","data":$groups}""")
         server.answer("POST clients/tracers/2/services", """{"status":1,"message":"","data":${service(9, "Yearly", 2, group = 1)}}""")
-        val a = open()
-        a.findViewById<View>(R.id.imageView_addService).performClick()
-        waitFor { shadowOf(a).peekNextStartedActivityForResult() != null }
-        val request = shadowOf(a).nextStartedActivityForResult.intent
+        val activity = open()
+        activity.findViewById<View>(R.id.imageView_addService).performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
         val add = Robolectric.buildActivity(AddServiceActivity::class.java, request).setup().get()
 
         add.findViewById<Spinner>(R.id.spinner_tracer).setSelection(1)
@@ -100,8 +100,8 @@ class ServicesTest {
 
         assertEquals("group_id=2&title=Yearly&started_at=2024-10-6&duration=365",
             server.request("POST /api/v1/clients/tracers/2/services")!!.body.readUtf8())
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, shadowOf(add).resultIntent)
-        assertEquals("Yearly", text(rows(a).single(), R.id.textView_title))
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(add).resultIntent)
+        assertEquals("Yearly", text(rows(activity).single(), R.id.textView_title))
     }
 
     @Test
@@ -136,9 +136,9 @@ class ServicesTest {
     @Test
     fun editPutsTitleAndDurationAndReplacesTheRow() {
         server.answer("PUT clients/tracers/1/services/4", """{"status":1,"message":"","data":${service(4, "Renamed")}}""")
-        val a = open(service(4, "Oil change"))
-        rows(a)[0].performClick()
-        val request = shadowOf(a).nextStartedActivityForResult.intent
+        val activity = open(service(4, "Oil change"))
+        rows(activity)[0].performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
         val edit = Robolectric.buildActivity(EditServiceActivity::class.java, request).setup().get()
         assertEquals("Oil change", text(edit.window.decorView, R.id.editText_title))
         edit.findViewById<TextView>(R.id.editText_title).text = "Renamed"
@@ -147,18 +147,18 @@ class ServicesTest {
         waitFor { edit.isFinishing }
 
         assertEquals("title=Renamed&duration=400", server.request("PUT /api/v1/clients/tracers/1/services/4")!!.body.readUtf8())
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).resultIntent)
-        assertEquals("Renamed", text(rows(a).single(), R.id.textView_title))
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).resultIntent)
+        assertEquals("Renamed", text(rows(activity).single(), R.id.textView_title))
     }
 
     @Test
     fun longPressThenConfirmDeletesOnTheServerAndTheRowGoes() {
         server.answer("DELETE clients/tracers/2/services/5", """{"status":1,"message":"","data":null}""")
-        val a = open(service(4, "Oil change"), service(5, "Filter", 2))
-        rows(a)[1].performLongClick()
+        val activity = open(service(4, "Oil change"), service(5, "Filter", 2))
+        rows(activity)[1].performLongClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.textView_submit).performClick()
-        waitFor { rows(a).size == 1 }
-        assertEquals("Oil change", text(rows(a)[0], R.id.textView_title))
+        waitFor { rows(activity).size == 1 }
+        assertEquals("Oil change", text(rows(activity)[0], R.id.textView_title))
         assertEquals(1, server.requests.count { it.method == "DELETE" })
     }
 }

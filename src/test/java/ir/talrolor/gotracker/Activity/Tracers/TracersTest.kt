@@ -62,50 +62,50 @@ class TracersTest {
         Robolectric.buildActivity(TracersActivity::class.java,
             Intent(app, TracersActivity::class.java).putExtra("tracers", ArrayList(tracers))).setup().get()
 
-    private fun list(a: Activity) = a.findViewById<RecyclerView>(R.id.recyclerView)
+    private fun list(activity: Activity) = activity.findViewById<RecyclerView>(R.id.recyclerView)
 
-    private fun row(a: Activity, position: Int): View {
+    private fun row(activity: Activity, position: Int): View {
         shadowOf(Looper.getMainLooper()).idle()
         val spec = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY)
-        list(a).run { measure(spec, spec); layout(0, 0, 2000, 2000) }
-        return list(a).findViewHolderForAdapterPosition(position)!!.itemView
+        list(activity).run { measure(spec, spec); layout(0, 0, 2000, 2000) }
+        return list(activity).findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun shown(v: View, id: Int) = v.findViewById<View>(id).visibility == View.VISIBLE
     private fun icon(v: View) = shadowOf(v.findViewById<ImageView>(R.id.imageView_tracerIcon).drawable).createdFromResId
     private fun toast() = ShadowToast.getTextOfLatestToast()
-    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
-    private fun fill(a: Activity, vararg fields: Pair<Int, String>) = fields.forEach { a.findViewById<EditText>(it.first).setText(it.second) }
+    private fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick()
+    private fun fill(activity: Activity, vararg fields: Pair<Int, String>) = fields.forEach { activity.findViewById<EditText>(it.first).setText(it.second) }
     private fun posts() = synchronized(server.requests) { server.requests.count { it.method in listOf("POST", "PUT") && "tracers" in it.path } }
 
     /** Answers the system's permission dialog, as the platform hands it back. */
-    private fun answerCameraRequest(a: Activity, granted: Int) {
-        val ask = shadowOf(a).nextStartedActivityForResult
-        assertEquals(listOf(CAMERA), shadowOf(a).lastRequestedPermission.requestedPermissions.toList())
+    private fun answerCameraRequest(activity: Activity, granted: Int) {
+        val ask = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(listOf(CAMERA), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         if (granted == PERMISSION_GRANTED) shadowOf(app).grantPermissions(CAMERA)
-        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, Intent()
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, Intent()
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(CAMERA))
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(granted)))
     }
 
     /** The "+" dialog, then one of its three ways. */
-    private fun addBy(a: Activity, way: Int) {
-        click(a, R.id.imageView_addTracer)
+    private fun addBy(activity: Activity, way: Int) {
+        click(activity, R.id.imageView_addTracer)
         ShadowDialog.getLatestDialog().findViewById<View>(way).performClick()
     }
 
     /** Hands a finished screen's result back to the list, as the platform does. */
-    private fun handBack(a: Activity, started: Intent, done: Activity) =
-        shadowOf(a).receiveResult(started, shadowOf(done).resultCode, shadowOf(done).resultIntent)
+    private fun handBack(activity: Activity, started: Intent, done: Activity) =
+        shadowOf(activity).receiveResult(started, shadowOf(done).resultCode, shadowOf(done).resultIntent)
 
     private fun camera(scanner: Activity) = scanner.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ZXingScannerView
 
     @Test
     fun listShowsEachTracer() {
-        val a = open()
-        val liveRow = row(a, 0)
-        val expiredRow = row(a, 1)
+        val activity = open()
+        val liveRow = row(activity, 0)
+        val expiredRow = row(activity, 1)
         val cells = listOf(R.id.textView_title, R.id.textView_driveName, R.id.textView_serial, R.id.textView_expireDate, R.id.textView_simNumber)
         assertEquals(listOf("Tracer 1", "Driver 1", "100001", "1408/10/12", "09120000001"), cells.map { text(liveRow, it) })
         assertEquals(R.drawable.marker_car_green, icon(liveRow))
@@ -116,11 +116,11 @@ class TracersTest {
 
     @Test
     fun aRecycledRowTakesTheNewTracersState() {
-        val a = open(listOf(live, expired.copy(manufacturer = "")))
-        row(a, 0)
-        val holder = list(a).findViewHolderForAdapterPosition(0) as TracersAdapter.ViewHolder
+        val activity = open(listOf(live, expired.copy(manufacturer = "")))
+        row(activity, 0)
+        val holder = list(activity).findViewHolderForAdapterPosition(0) as TracersAdapter.ViewHolder
         // RecyclerView binds a row that showed the live m700 tracer to the expired one
-        (list(a).adapter as TracersAdapter).onBindViewHolder(holder, 1)
+        (list(activity).adapter as TracersAdapter).onBindViewHolder(holder, 1)
         val v = holder.itemView
         assertFalse(shown(v, R.id.textView_remoteControl))
         assertFalse(shown(v, R.id.linearLayout_manufacturer))
@@ -128,28 +128,28 @@ class TracersTest {
         v.findViewById<View>(R.id.textView_tracerCharge).performClick()
         v.findViewById<View>(R.id.textView_tracerSettings).performClick()
         assertNull(ShadowDialog.getLatestDialog())
-        assertNull(shadowOf(a).nextStartedActivity)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test
     fun addByBarcode() {
         server.answer("GET clients/tracers/imei/860000000000009", starter)
-        val a = open()
-        addBy(a, R.id.linearLayout_barcode)
+        val activity = open()
+        addBy(activity, R.id.linearLayout_barcode)
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(CAMERA, true)
-        answerCameraRequest(a, PERMISSION_DENIED)
+        answerCameraRequest(activity, PERMISSION_DENIED)
         assertEquals(app.getString(R.string.camera_permission), alert())
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS)                 // asked again
-        answerCameraRequest(a, PERMISSION_GRANTED)
+        answerCameraRequest(activity, PERMISSION_GRANTED)
 
-        val scan = shadowOf(a).nextStartedActivityForResult
+        val scan = shadowOf(activity).nextStartedActivityForResult
         assertEquals(BarcodeScannerActivity::class.java.name to 1907, scan.intent.component!!.className to scan.requestCode)
         val scanner = Robolectric.buildActivity(BarcodeScannerActivity::class.java, scan.intent).setup().get()
         camera(scanner).presentCode("860000000000009")
         waitFor { scanner.isFinishing }
-        handBack(a, scan.intent, scanner)
+        handBack(activity, scan.intent, scanner)
 
-        val add = shadowOf(a).nextStartedActivityForResult
+        val add = shadowOf(activity).nextStartedActivityForResult
         assertEquals(1905, add.requestCode)
         val form = Robolectric.buildActivity(AddTracerActivity::class.java, add.intent).setup().get()
         for ((id, value) in listOf(R.id.editText_serial to "900009", R.id.editText_startedCode to "ST9999"))
@@ -160,18 +160,18 @@ class TracersTest {
     fun cameraIsNotAskedAgainOnceDeniedForGoodNorAfterLeaving() {
         val screen = Robolectric.buildActivity(TracersActivity::class.java,
             Intent(app, TracersActivity::class.java).putExtra("tracers", arrayListOf(live))).setup()
-        val a = screen.get()
-        addBy(a, R.id.linearLayout_barcode)
-        answerCameraRequest(a, PERMISSION_DENIED)                                // the system would show no dialog again
+        val activity = screen.get()
+        addBy(activity, R.id.linearLayout_barcode)
+        answerCameraRequest(activity, PERMISSION_DENIED)                                // the system would show no dialog again
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS)
-        assertNull(shadowOf(a).nextStartedActivityForResult)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
 
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(CAMERA, true)
-        addBy(a, R.id.linearLayout_barcode)
-        answerCameraRequest(a, PERMISSION_DENIED)
+        addBy(activity, R.id.linearLayout_barcode)
+        answerCameraRequest(activity, PERMISSION_DENIED)
         screen.pause().stop().destroy()
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS)
-        assertNull(shadowOf(a).nextStartedActivityForResult)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
     }
 
     @Test
@@ -189,30 +189,30 @@ class TracersTest {
     fun addByImei() {
         server.answer("GET clients/tracers/imei/860000000000009", starter)
         server.answer("GET clients/tracers/imei/111111111111111", """{"errors":[{"field":"imei","message":"IMEI not found"}]}""", 404)
-        val a = open()
+        val activity = open()
         fun submit(imei: String) = ShadowDialog.getLatestDialog().run {
             findViewById<EditText>(R.id.editText_IMEI).setText(imei)
             findViewById<View>(R.id.textView_submit).performClick()
         }
-        addBy(a, R.id.linearLayout_IMEI)
+        addBy(activity, R.id.linearLayout_IMEI)
         submit("86000000000000")
         assertEquals(app.getString(R.string.invalid_imei), toast())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         submit("111111111111111")
         waitFor { toast() == "IMEI not found" }
-        addBy(a, R.id.linearLayout_IMEI)
+        addBy(activity, R.id.linearLayout_IMEI)
         submit("860000000000009")
-        waitFor { shadowOf(a).peekNextStartedActivityForResult() != null }
-        val form = Robolectric.buildActivity(AddTracerActivity::class.java, shadowOf(a).nextStartedActivityForResult.intent).setup().get()
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val form = Robolectric.buildActivity(AddTracerActivity::class.java, shadowOf(activity).nextStartedActivityForResult.intent).setup().get()
         assertEquals("900009", form.findViewById<EditText>(R.id.editText_serial).text.toString())
     }
 
     @Test
     fun addManuallyThenTheTracerComesIntoTheList() {
         server.answer("POST clients/tracers", """{"status":1,"message":"","data":${Fixtures.tracerJson(3, "tk103", "truck")}}""")
-        val a = open()
-        addBy(a, R.id.linearLayout_manual)
-        val started = shadowOf(a).nextStartedActivityForResult
+        val activity = open()
+        addBy(activity, R.id.linearLayout_manual)
+        val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(1905, started.requestCode)
         val form = Robolectric.buildActivity(AddTracerActivity::class.java, started.intent).setup().get()
         assertTrue(form.findViewById<EditText>(R.id.editText_serial).isEnabled)
@@ -227,8 +227,8 @@ class TracersTest {
         assertEquals(1, posts())
         assertEquals("serial=900009&starter=ST9999&title=Nissan&driver_name=Reza&sim_number=09121234567&usage_id=2&fuel_usage=7",
             server.request("clients/tracers")!!.body.readUtf8())
-        handBack(a, started.intent, form)
-        assertEquals("Tracer 3", text(row(a, 2), R.id.textView_title))
+        handBack(activity, started.intent, form)
+        assertEquals("Tracer 3", text(row(activity, 2), R.id.textView_title))
     }
 
     @Test
@@ -257,9 +257,9 @@ class TracersTest {
     @Test
     fun editLiveTracerReplacesItsRowAndExpiredOneWarns() {
         server.answer("PUT clients/tracers/1", """{"status":1,"message":"","data":${Fixtures.tracerJson(1).replace("Tracer 1", "Renamed")}}""")
-        val a = open()
-        row(a, 0).performClick()
-        val started = shadowOf(a).nextStartedActivityForResult
+        val activity = open()
+        row(activity, 0).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(1906, started.requestCode)
         val form = Robolectric.buildActivity(EditTracerActivity::class.java, started.intent).setup().get()
         assertEquals("Tracer 1", form.findViewById<EditText>(R.id.editText_title).text.toString())
@@ -268,12 +268,12 @@ class TracersTest {
         waitFor { form.isFinishing }
         assertEquals("title=Renamed&driver_name=Driver%201&sim_number=09120000001&usage_id=1&fuel_usage=8",
             server.request("clients/tracers/1")!!.body.readUtf8())
-        handBack(a, started.intent, form)
-        assertEquals("Renamed", text(row(a, 0), R.id.textView_title))
+        handBack(activity, started.intent, form)
+        assertEquals("Renamed", text(row(activity, 0), R.id.textView_title))
 
-        row(a, 1).performClick()
+        row(activity, 1).performClick()
         assertEquals(app.getString(R.string.tracer_expire_date), alert())
-        assertNull(shadowOf(a).nextStartedActivityForResult)
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
     }
 
     @Test
@@ -293,24 +293,24 @@ class TracersTest {
     @Test
     fun deleteAfterConfirmRemovesTheRow() {
         server.answer("DELETE clients/tracers/1", """{"status":1,"message":""}""")
-        val a = open()
-        row(a, 0).performLongClick()
+        val activity = open()
+        row(activity, 0).performLongClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.textView_submit_dt).performClick()
-        waitFor { list(a).adapter!!.itemCount == 1 }
+        waitFor { list(activity).adapter!!.itemCount == 1 }
         assertEquals("DELETE", server.request("clients/tracers/1")!!.method)
-        assertEquals("Tracer 2", text(row(a, 0), R.id.textView_title))
+        assertEquals("Tracer 2", text(row(activity, 0), R.id.textView_title))
     }
 
     @Test
     fun chargeSettingsAndRemoteControl() {
-        val a = open()
-        val v = row(a, 0)
+        val activity = open()
+        val v = row(activity, 0)
         v.findViewById<View>(R.id.textView_tracerCharge).performClick()
-        shadowOf(a).nextStartedActivity.run { assertEquals(Intent.ACTION_VIEW to "tel", action to data!!.scheme); assertEquals("*733*2*09120000001#", data!!.schemeSpecificPart) }
+        shadowOf(activity).nextStartedActivity.run { assertEquals(Intent.ACTION_VIEW to "tel", action to data!!.scheme); assertEquals("*733*2*09120000001#", data!!.schemeSpecificPart) }
         v.findViewById<View>(R.id.textView_tracerSettings).performClick()
-        shadowOf(a).nextStartedActivity.run { assertEquals(TracerSettingsActivity::class.java.name to 1, component!!.className to (getSerializableExtra("tracer") as TracerModel).id) }
+        shadowOf(activity).nextStartedActivity.run { assertEquals(TracerSettingsActivity::class.java.name to 1, component!!.className to (getSerializableExtra("tracer") as TracerModel).id) }
         v.findViewById<View>(R.id.textView_remoteControl).performClick()
-        val opened = shadowOf(a).nextStartedActivity
+        val opened = shadowOf(activity).nextStartedActivity
         assertEquals(RemoteControlActivity::class.java.name, opened.component!!.className)
         val remote = Robolectric.buildActivity(RemoteControlActivity::class.java, opened).setup().get()
         for ((button, command) in listOf(R.id.textView_close to "RELAY,1#", R.id.textView_open to "RELAY,0#")) {

@@ -70,7 +70,6 @@ class TracerSettingsTest {
         it.data!!.schemeSpecificPart + "|" + it.getStringExtra("sms_body")
     }
 
-    /** Moves the clock on by [ms] in 100 ms steps, letting the server's answers land between them. */
     @Test
     fun tabsBuildTheRowsOfTheTracersType() {
         val gp027n = open("gp027n")
