@@ -51,8 +51,7 @@ class EditProfileActivity : AppCompatActivity() {
             val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 val resultUri = result.uri
-                var bitmap: Bitmap? = null
-                bitmap = this.contentResolver.openInputStream(resultUri)?.use { BitmapFactory.decodeStream(it) }
+                var bitmap: Bitmap? = this.contentResolver.openInputStream(resultUri)?.use { BitmapFactory.decodeStream(it) }
                 // scale the cropped picture down to 200x200 before encoding it
                 bitmap = Bitmap.createScaledBitmap(bitmap!!, 200, 200, false)
                 val baos = ByteArrayOutputStream()
